@@ -1,0 +1,16 @@
+package com.elrazo.com.kuairutong;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Shows the activity_testweb layout and holds no other logic.
+ */
+public class TestwebActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_testweb);
+    }
+}

@@ -1,0 +1,14 @@
+package com.elrazo.jni;
+
+/**
+ * jni
+ */
+
+public class HkrtJni {
+    static {
+        System.loadLibrary("HkrtJni");
+    }
+
+    public static native String getPhoneKey();
+
+}

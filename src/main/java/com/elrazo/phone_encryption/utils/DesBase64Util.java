@@ -1,0 +1,21 @@
+package com.elrazo.phone_encryption.utils;
+
+/**
+ * @description DES+BASE64加密工具类
+ */
+public class DesBase64Util {
+
+    /**
+     * @Description des加密后byte数组转base64
+     */
+    public static String encryptToBase64(String data, String key) {
+        try {
+            byte[] desEdeEncryptArray = DesEdeUtils.desEdeEncrypt(data.getBytes("UTF-8"), key.getBytes("UTF-8"));
+            byte[] encodeBase64 = Base64Codec.encodeBase64(desEdeEncryptArray);
+            return new String(encodeBase64, "UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}
