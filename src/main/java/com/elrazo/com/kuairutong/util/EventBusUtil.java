@@ -7,22 +7,22 @@ import android.os.Bundle;
  */
 public class   EventBusUtil{
 
-    private static org.greenrobot.eventbus.c_2 eventBus;
+    private static org.greenrobot.eventbus.EventBus eventBus;
 
     public static void init(){
         setupBus();
     }
 
     private static void setupBus() {
-        eventBus = org.greenrobot.eventbus.c_2.b();
+        eventBus = org.greenrobot.eventbus.EventBus.getDefault();
     }
 
     public static void register(Object subscriber) {
-        eventBus.b(subscriber);
+        eventBus.register(subscriber);
     }
 
     public static void unregister(Object subscriber) {
-        eventBus.c(subscriber);
+        eventBus.unregister(subscriber);
     }
 
     public static void post(int code){
@@ -33,7 +33,7 @@ public class   EventBusUtil{
         post(new MessageEvent(code,bundle));
     }
     public static void post(MessageEvent event) {
-        eventBus.a(event);
+        eventBus.post(event);
     }
 
     public static class MessageEvent {
