@@ -3,6 +3,8 @@ package com.elrazo.com.kuairutong.util;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import core.base.logging.Logger;
+
 import java.util.Map;
 
 /**
@@ -21,7 +23,7 @@ public class RequestCrypto {
     public static String encryptRequest(Map<String,Object> params,String key){
 
         String jsonString = new Gson().toJson(params);
-        c.b.a.e_2.a("hkrt").a("接口请求参数json:  "+jsonString);
+        Logger.tag("hkrt").debug("接口请求参数json:  "+jsonString);
         String encrypt = encrypt(jsonString,key);
         JsonObject json = new JsonObject();
         json.addProperty("data",encrypt);
