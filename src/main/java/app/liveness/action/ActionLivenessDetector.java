@@ -2,7 +2,6 @@ package app.liveness.action;
 
 import app.liveness.base.common.util.tools.LivenessUtil;
 import app.liveness.core.base.audio.SoundPlayer;
-import app.liveness.core.base.result.DetectResult;
 import app.liveness.core.sdk.camera.CameraController;
 import app.liveness.core.sdk.camera.CameraHelper;
 import app.liveness.core.sdk.config.ActionParams;
@@ -32,6 +31,8 @@ import android.hardware.SensorManager;
 import android.text.TextUtils;
 
 import com.megvii.lv5.lib.jni.MegActionLiveDetector;
+import com.megvii.lv5.sdk.base.DetectPresenter;
+import com.megvii.lv5.sdk.detect.action.ActionDetector;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -41,11 +42,14 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
+import liveness.core.sdk.model.result.ActionLivenessResult;
+import liveness.core.sdk.model.result.ResultFile;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ActionLivenessDetector
-    extends com.megvii.lv5.sdk.base.c_2<DetectView, com.megvii.lv5.sdk.detect.action.a_2>
+    extends DetectPresenter<DetectView, ActionDetector>
     implements CameraHelper.CameraListener, PreviewView.StateListener, CameraHelper.PictureListener {
   /**
    * 视频流检测线程
@@ -83,7 +87,7 @@ public class ActionLivenessDetector
   public int maxRetries = 3;
   public int retryCount = 0;
 
-  public List<com.megvii.lv5.sdk.b.a_2> resultFiles = new ArrayList<com.megvii.lv5.sdk.b.a_2>();
+  public List<ResultFile> resultFiles = new ArrayList<ResultFile>();
   public int frameIndex = 0;
 
   /**
@@ -138,19 +142,18 @@ public class ActionLivenessDetector
     int livenessLevel = detectParams.actionLevel;
 
     String token = detectParams.bizToken;
-    h()
-        .a(frameCount, detectParams.actionCount, detectParams.actionTimeout, detectParams.actionMode,
-            detectParams.verifyLevel, detectParams.timeoutMode, i().getModelInfo().getModelPath());
+    h().init(detectParams.actionTimeout, detectParams.actionCount, null,
+        LivenessUtil.readFile(i().getConfig().getModelPath()), null, null, null);
     ThresholdParams thresholdParams = detectParams.mirrorThresholds;
-    com.megvii.lv5.sdk.detect.action.a_2 liveDetector = h();
+    ActionDetector liveDetector = h();
     AgreementData agreement = config;
     // Native calls are made only while the handle is nonzero. e() zeroes it on release, so every
     // later call becomes a no-op.
-    if (liveDetector.a != 0L) {
+    if (liveDetector.handle != 0L) {
       // Starts with the mirror thresholds. Entering step 3 swaps in actionThresholds through the
       // same call.
-      MegActionLiveDetector.a()
-          .nativeSetLiveConfig(liveDetector.a, 0.5F, thresholdParams.faceQuality,
+      MegActionLiveDetector.getInstance()
+          .nativeSetLiveConfig(liveDetector.handle, 0.5F, thresholdParams.faceQuality,
               thresholdParams.blurThreshold, thresholdParams.pitchThreshold, 0.5F,
               thresholdParams.yawThreshold, thresholdParams.occlusionThreshold,
               thresholdParams.occlusionThreshold, thresholdParams.minBrightness,
@@ -161,18 +164,18 @@ public class ActionLivenessDetector
               agreement.detectMode, agreement.antiSpoofEnabled, agreement.antiSpoofThreshold);
     }
     ActionParams actionParams = detectParams.actionParams;
-    com.megvii.lv5.sdk.detect.action.a_2 actionDetector = h();
-    if (actionDetector.a != 0L) {
-      MegActionLiveDetector.a()
-          .nativeSetActionConfig(actionDetector.a, actionParams.blinkEnabled,
+    ActionDetector actionDetector = h();
+    if (actionDetector.handle != 0L) {
+      MegActionLiveDetector.getInstance()
+          .nativeSetActionConfig(actionDetector.handle, actionParams.blinkEnabled,
               actionParams.mouthEnabled, actionParams.shakeEnabled, actionParams.nodEnabled,
               actionParams.faceCheckEnabled, actionParams.occlusionCheckEnabled,
               actionParams.brightnessCheckEnabled, actionParams.blurCheckEnabled);
     }
     if (LivenessUtil.isWhiteBalanceEnabled(i().getContext())) {
-      com.megvii.lv5.sdk.detect.action.a_2 wbDetector = h();
-      if (wbDetector.a != 0L) {
-        MegActionLiveDetector.a().nativeEnableWhiteBalance(wbDetector.a, true);
+      ActionDetector wbDetector = h();
+      if (wbDetector.handle != 0L) {
+        MegActionLiveDetector.getInstance().nativeEnableWhiteBalance(wbDetector.handle, true);
       }
     }else {
       // With white balance off, nothing will ever set this flag later, so it is set now; otherwise
@@ -190,13 +193,13 @@ public class ActionLivenessDetector
   public void startDetect() {
     try {
       Logger.debug("ActionDetect", "startDetect...");
-      com.megvii.lv5.sdk.detect.action.a_2 resetDetector = h();
-      if (resetDetector.a != 0L) {
-        MegActionLiveDetector.a().nativeResetActionLiveDetect(resetDetector.a);
+      ActionDetector resetDetector = h();
+      if (resetDetector.handle != 0L) {
+        MegActionLiveDetector.getInstance().nativeResetActionLiveDetect(resetDetector.handle);
       }
-      com.megvii.lv5.sdk.detect.action.a_2 startDetector = h();
-      if (startDetector.a != 0L) {
-        MegActionLiveDetector.a().nativeStartActionLiveDetect(startDetector.a);
+      ActionDetector startDetector = h();
+      if (startDetector.handle != 0L) {
+        MegActionLiveDetector.getInstance().nativeStartActionLiveDetect(startDetector.handle);
       }
       detectThread = new DetectThread();
       long interval = System.currentTimeMillis();
@@ -252,9 +255,9 @@ public class ActionLivenessDetector
         detectThread.running = false;
         detectThread.interrupt();
         detectThread = null;
-        com.megvii.lv5.sdk.detect.action.a_2 stopDetector = h();
-        if (stopDetector.a != 0L) {
-          MegActionLiveDetector.a().nativeStopActionLiveDetect(stopDetector.a);
+        ActionDetector stopDetector = h();
+        if (stopDetector.handle != 0L) {
+          MegActionLiveDetector.getInstance().nativeStopActionLiveDetect(stopDetector.handle);
         }
       }
     } catch (Exception e) {
@@ -344,8 +347,8 @@ public class ActionLivenessDetector
       }
       File megFile = LivenessUtil.packFiles(detType, resultFiles, file.getAbsolutePath(), "liveness_file.megvii", i().getVideoEncryptKey());
       encryptedPath = megFile.getAbsolutePath();
-      for (com.megvii.lv5.sdk.b.a_2 resultFile : resultFiles) {
-        File img = new File(resultFile.c());
+      for (ResultFile resultFile : resultFiles) {
+        File img = new File(resultFile.getPath());
         if(img.exists()){
           img.delete();
         }
@@ -411,10 +414,10 @@ public class ActionLivenessDetector
         // Holding the lock while freeing and zeroing the handle keeps anyone synchronized on lock
         // from using a freed handle.
         if (h() != null) {
-          com.megvii.lv5.sdk.detect.action.a_2 detector = h();
-          if (detector.a != 0L) {
-            MegActionLiveDetector.a().nativeActionRelease(detector.a);
-            detector.a = 0L;
+          ActionDetector detector = h();
+          if (detector.handle != 0L) {
+            MegActionLiveDetector.getInstance().nativeActionRelease(detector.handle);
+            detector.handle = 0L;
           }
           LivenessEngine.INSTANCE.release();
         }
@@ -487,7 +490,7 @@ public class ActionLivenessDetector
     try {
       outStream = new FileOutputStream(path);
       image.compressToJpeg(new Rect(0, 0, width, height), 100, outStream);
-      com.megvii.lv5.sdk.b.a_2 result = new com.megvii.lv5.sdk.b.a_2(path, "image", type);
+      ResultFile result = new ResultFile(path, "image", type);
       resultFiles.add(result);
     } catch (FileNotFoundException e) {
       e.printStackTrace();
@@ -512,8 +515,8 @@ public class ActionLivenessDetector
           if (previewSize == null) {
             continue;
           }
-          DetectResult detectResult =
-              h().a(data, previewSize.width, previewSize.height, displayRotation,
+          ActionLivenessResult detectResult =
+              h().detectAction(data, previewSize.width, previewSize.height, displayRotation,
                   isSensorReady(ActionLivenessDetector.this));
           handleDetectResult(ActionLivenessDetector.this, detectResult, data);
         } catch (Exception e) {
@@ -529,7 +532,7 @@ public class ActionLivenessDetector
    * balance, 3 the actions and 6 the end. Step-change work runs once, on the first frame of a new
    * step; the per-step work below runs on every frame.
    */
-  public static void handleDetectResult(ActionLivenessDetector detector, DetectResult detectResult,
+  public static void handleDetectResult(ActionLivenessDetector detector, ActionLivenessResult detectResult,
       byte[] data) {
     if (detectResult == null) {
       return;
@@ -611,11 +614,11 @@ public class ActionLivenessDetector
         // video.
         detector.imageBuffer.clear();
         ThresholdParams thresholdParams = detector.detectParams.actionThresholds;
-        com.megvii.lv5.sdk.detect.action.a_2 liveDetector = detector.h();
+        ActionDetector liveDetector = detector.h();
         AgreementData agreement = detector.config;
-        if (liveDetector.a != 0L) {
-          MegActionLiveDetector.a()
-              .nativeSetLiveConfig(liveDetector.a, 0.5F, thresholdParams.faceQuality,
+        if (liveDetector.handle != 0L) {
+          MegActionLiveDetector.getInstance()
+              .nativeSetLiveConfig(liveDetector.handle, 0.5F, thresholdParams.faceQuality,
                   thresholdParams.blurThreshold, thresholdParams.pitchThreshold, 0.5F,
                   thresholdParams.yawThreshold, thresholdParams.occlusionThreshold,
                   thresholdParams.occlusionThreshold, thresholdParams.minBrightness,
@@ -666,7 +669,7 @@ public class ActionLivenessDetector
         detector.saveFrameImage(data, detector.g(), detector.f(),
             "image_" + detector.previousIndex, detector.currentIndex);
         detector.i().onActionsCompleted();
-        detector.detectResultCode = detectResult.resultCode;
+        detector.detectResultCode = detectResult.detectFailedType;
         String deltaMessage = "packageDelta: detectResult="+detectResult;
         JSONObject livenessObject;
         // On success the frames still buffered are flushed into the action recorder before it is
@@ -676,7 +679,7 @@ public class ActionLivenessDetector
           engine.applySecondary(engine.secondaryValue);
           SoundPlayer.Holder.INSTANCE.play(3, 1.0f);
           engine.setFactor(0.085f);
-          detector.i().updateDetectState(detector.currentStep, -1, detectResult.resultCode);
+          detector.i().updateDetectState(detector.currentStep, -1, detectResult.detectFailedType);
           VideoRecorder actionRecorder = detector.recorder;
           if (actionRecorder != null) {
             actionRecorder.writeFrames(detector.imageBuffer);
@@ -797,17 +800,17 @@ public class ActionLivenessDetector
       long wbDuration = LivenessUtil.getWhiteBalanceDuration(detector.i().getContext());
       long timeSpan = System.currentTimeMillis() - detector.stepStartTime;
       if (timeSpan > wbDuration) {
-        com.megvii.lv5.sdk.detect.action.a_2 wbDetector = detector.h();
-        if (wbDetector.a != 0L) {
-          MegActionLiveDetector.a().nativeEnableWhiteBalance(wbDetector.a, false);
+        ActionDetector wbDetector = detector.h();
+        if (wbDetector.handle != 0L) {
+          MegActionLiveDetector.getInstance().nativeEnableWhiteBalance(wbDetector.handle, false);
         }
       }
     } else if (detector.currentStep == 3) {
       byte[] rda = LivenessUtil.rotateYuv(data, detector.g(), detector.f(),
           (360 - detector.displayRotation) % 360);
       detector.imageBuffer.add(rda);
-      int index = detectResult.actionIndex;
-      int prevIndex = detectResult.actionType;
+      int index = detectResult.currentIndex;
+      int prevIndex = detectResult.currentType;
       // currentIndex holds the action type and previousIndex the action's position. The names are
       // swapped relative to what they store, as set at the end of this block. Positions go into
       // events 1-based, so position 0 is reported as 1.
@@ -866,13 +869,13 @@ public class ActionLivenessDetector
         }
         TrackReporter.report(object);
 
-        // Stores actionType in currentIndex and actionIndex in previousIndex. The pass event and
+        // Stores currentType in currentIndex and currentIndex in previousIndex. The pass event and
         // saveFrameImage above read them in that order.
         detector.currentIndex = prevIndex;
         detector.previousIndex = index;
       }
     } else if (detector.currentStep == 0) {
-      int code = detectResult.mirrorCode;
+      int code = detectResult.qualityErrorType;
       // Codes 6 and 7 show a prompt only when a(...) returns false. All other codes always prompt.
       if (code == 6 || code == 7) {
         if (!detector.a(code,
@@ -953,16 +956,16 @@ public class ActionLivenessDetector
         // frame and best images need type 1 or 3 (isVideoEnabled). Both need a nonempty video
         // encrypt key.
         if (shouldSaveVideo(ActionLivenessDetector.this)) {
-          resultFiles.add(new com.megvii.lv5.sdk.b.a_2(videoPath, "video", ""));
+          resultFiles.add(new ResultFile(videoPath, "video", ""));
         }
         if(isVideoEnabled()){
           String path = outputDir + "/imagebest.jpg";
-          com.megvii.lv5.sdk.detect.action.a_2 bestDetector = h();
+          ActionDetector bestDetector = h();
           // With a released handle there is no best image, and null is passed to saveBytes.
-          byte[] rda = bestDetector.a == 0L ? null
-              : MegActionLiveDetector.a().nativeActionGetImageBest(bestDetector.a);
+          byte[] rda = bestDetector.handle == 0L ? null
+              : MegActionLiveDetector.getInstance().nativeActionGetImageBest(bestDetector.handle);
           LivenessUtil.saveBytes(rda, path);
-          com.megvii.lv5.sdk.b.a_2 result = new com.megvii.lv5.sdk.b.a_2(path, "image", "");
+          ResultFile result = new ResultFile(path, "image", "");
           resultFiles.add(result);}
 
         finishDetection();

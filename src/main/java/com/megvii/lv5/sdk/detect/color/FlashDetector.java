@@ -17,6 +17,20 @@ public class FlashDetector extends BaseDetector {
         handle = 0;
     }
 
+    /**
+     * Creates the native detector, screenWidth being the frames the flashing takes, and the
+     * result object; loads the primary model.
+     */
+    @Override
+    public boolean init(int screenWidth, int screenHeight, int[] actions, byte[] primaryModel, byte[] modelBuffer, byte[] auxiliaryModel, String licenseString) {
+        if (handle != 0) {
+            return false;
+        }
+        flashLivenessResult = new FlashLivenessResult();
+        handle = MegFlashLiveDetector.getInstance().nativeCreateFlashHandle(screenWidth, licenseString);
+        return MegFlashLiveDetector.getInstance().nativeLoadFlashModel(handle, primaryModel);
+    }
+
     public FlashLivenessResult detectFlash(byte[] imageData, int imageWidth, int imageHeight, int imageOrientation, boolean mirror, float colorValue, boolean flashOn, boolean finished) {
         // Without a handle the stored result is returned unchanged and no native call is made.
         if (handle == 0)

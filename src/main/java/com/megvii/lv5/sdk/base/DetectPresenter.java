@@ -1,0 +1,98 @@
+package com.megvii.lv5.sdk.base;
+
+import app.liveness.core.sdk.camera.CameraController;
+import app.liveness.core.sdk.detect.DetectView;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Runs one detection for its screen (the view) with one detector. DetectBaseActivity calls
+ * prepare, then begin once its views are set up; the screen calls startDetect when the camera
+ * shows, stopDetect and e() when it closes.
+ */
+public abstract class DetectPresenter<V extends DetectView, D extends BaseDetector> {
+    /** The front camera. */
+    public CameraController c;
+    /** Preview frames waiting for the detector. */
+    public BlockingQueue<byte[]> d;
+    /** Photos taken at the end. */
+    public BlockingQueue<byte[]> e;
+    /** The first preview frame. */
+    public byte[] f;
+
+    private V view;
+    private D detector;
+
+    public void setDetector(D detector) {
+        this.detector = detector;
+    }
+
+    /**
+     * Sets the detection up for the screen and opens the camera; false when it cannot run.
+     */
+    @SuppressWarnings("unchecked")
+    public boolean prepare(DetectHost host) {
+        view = (V) host;
+        j();
+        return k();
+    }
+
+    /** Asks for the camera preview; it starts once the preview surface is there. */
+    public void begin() {
+        c.startPreview();
+    }
+
+    public D h() {
+        return detector;
+    }
+
+    public V i() {
+        return view;
+    }
+
+    /** Sets up the camera and the queues; a detector sets itself up after this. */
+    public void j() {
+        c = new CameraController();
+        d = new LinkedBlockingQueue<byte[]>();
+        e = new LinkedBlockingQueue<byte[]>();
+    }
+
+    /** Opens the camera; false when there is none or it cannot be opened. */
+    public boolean k() {
+        return c.open();
+    }
+
+    /** Releases the camera and drops the frames left. */
+    public void e() {
+        c.close();
+        d.clear();
+        e.clear();
+    }
+
+    public int f() {
+        return c.previewHeight;
+    }
+
+    public int g() {
+        return c.previewWidth;
+    }
+
+    /**
+     * A face too dark (6) or too bright (7): with adjust, moves the camera's exposure one step
+     * the other way first. True when it did, so the prompt can wait.
+     */
+    public boolean a(int code, boolean adjust) {
+        return adjust && c.adjustExposure(code == 6 ? 1 : -1);
+    }
+
+    public abstract void startDetect();
+
+    public abstract void stopDetect();
+
+    /**
+     * Sends the delta of a detection that ended with result; i().onDeltaUploaded tells how it
+     * went.
+     */
+    public abstract void uploadDelta(String type, int duration, String delta, int result);
+}
