@@ -24,9 +24,9 @@ import com.dalvavex.sdk.live.enums.ActionType;
 import com.dalvavex.sdk.live.widget.LiveActivity;
 import com.dalvavex.sdk.live.widget.bean.Action;
 import com.jyface.so.JYManager;
-import com.megvii.lv5.sdk.api.a_2;
-import com.megvii.lv5.sdk.api.b_2;
-import com.megvii.lv5.sdk.api.c_2;
+import com.megvii.lv5.sdk.api.DetectCallback;
+import com.megvii.lv5.sdk.api.LivenessConfig;
+import com.megvii.lv5.sdk.api.LivenessDetector;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -552,27 +552,27 @@ public class MainActivity extends FlutterActivity {
      * The model asset is copied out again on every call before the config is built.
      */
     private void startFaceLiveness(String biztoken) {
-        a_2 livenessConfig = new a_2();
-        livenessConfig.b(biztoken);
-        livenessConfig.c("https://api.megvii.com");
+        LivenessConfig livenessConfig = new LivenessConfig();
+        livenessConfig.setBizToken(biztoken);
+        livenessConfig.setHost("https://api.megvii.com");
         String modelPath = copyAssetToDir("faceidmodel.bin", "model");
-        livenessConfig.d(modelPath);
-        livenessConfig.a("YOUR_MEGVII_API_KEY");
-        c_2.a().a(MainActivity.this, livenessConfig, new b_2() {
+        livenessConfig.setModelPath(modelPath);
+        livenessConfig.setApiKey("YOUR_MEGVII_API_KEY");
+        LivenessDetector.getInstance().startDetection(MainActivity.this, livenessConfig, new DetectCallback() {
             @Override
-            public void a(String livenessFilePath) {
+            public void onSuccess(String livenessFilePath) {
                 String s = "livenessFilePath=" + livenessFilePath;
             }
 
             @Override
-            public void a(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
                 String s = "errorCode=" + errorCode + ",errorMessage=" + errorMessage;
             }
 
             // Only this callback answers Dart: error code 1000 is sent as 成功 and every other code
             // as 失败.
             @Override
-            public void a(int errorCode, String errorMessage, String allError) {
+            public void onErrorWithDetail(int errorCode, String errorMessage, String allError) {
                 String s = "errorCode=" + errorCode + ",errorMessage=" + errorMessage;
                 if (1000 == errorCode) {
                     pendingResult.success("成功");

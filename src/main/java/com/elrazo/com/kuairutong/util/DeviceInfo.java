@@ -135,10 +135,10 @@ public class DeviceInfo {
 
         //当前月份大于用户出身的月份表示已过生
         if (Integer.parseInt(mouth) <= Integer.parseInt(currentMouth)) {
-            return Integer.parseInt(currentYear) - Integer.parseInt(year) + 1;
+            return Integer.parseInt(currentYear) - Integer.parseInt(year);
         } else {
             //当前用户还没过生
-            return Integer.parseInt(currentYear) - Integer.parseInt(year);
+            return Integer.parseInt(currentYear) - Integer.parseInt(year) - 1;
         }
     }
 
