@@ -3,6 +3,12 @@ package com.elrazo.com.kuairutong.util;
 import android.graphics.Bitmap;
 
 import com.elrazo.com.kuairutong.util.barcode.BitmapLuminanceSource;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -19,38 +25,38 @@ public class BarcodeDecoder {
      * @param bitmap
      * @return
      */
-    public static c.c.b.o decodeBitmap(Bitmap bitmap){
+    public static Result decodeBitmap(Bitmap bitmap){
         if (bitmap != null) {
 
             Bitmap scaledBitmap = BitmapScaler.scale(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
             bitmap.recycle();
 
-            c.c.b.i reader = new c.c.b.i();
-            Hashtable<c.c.b.e_2, Object> hints = new Hashtable<>(2);
+            MultiFormatReader reader = new MultiFormatReader();
+            Hashtable<DecodeHintType, Object> hints = new Hashtable<>(2);
 
-            Vector<c.c.b.a_2> decodeFormats = new Vector<c.c.b.a_2>();
+            Vector<BarcodeFormat> decodeFormats = new Vector<BarcodeFormat>();
             if (decodeFormats.isEmpty()) {
-                decodeFormats = new Vector<c.c.b.a_2>();
+                decodeFormats = new Vector<BarcodeFormat>();
 
-                Vector<c.c.b.a_2> PRODUCT_FORMATS = new Vector<c.c.b.a_2>(5);
-                PRODUCT_FORMATS.add(c.c.b.a_2.UPC_A);
-                PRODUCT_FORMATS.add(c.c.b.a_2.UPC_E);
-                PRODUCT_FORMATS.add(c.c.b.a_2.EAN_13);
-                PRODUCT_FORMATS.add(c.c.b.a_2.EAN_8);
+                Vector<BarcodeFormat> PRODUCT_FORMATS = new Vector<BarcodeFormat>(5);
+                PRODUCT_FORMATS.add(BarcodeFormat.UPC_A);
+                PRODUCT_FORMATS.add(BarcodeFormat.UPC_E);
+                PRODUCT_FORMATS.add(BarcodeFormat.EAN_13);
+                PRODUCT_FORMATS.add(BarcodeFormat.EAN_8);
 
-                Vector<c.c.b.a_2> ONE_D_FORMATS = new Vector<c.c.b.a_2>(PRODUCT_FORMATS.size() + 4);
+                Vector<BarcodeFormat> ONE_D_FORMATS = new Vector<BarcodeFormat>(PRODUCT_FORMATS.size() + 4);
                 ONE_D_FORMATS.addAll(PRODUCT_FORMATS);
-                ONE_D_FORMATS.add(c.c.b.a_2.CODE_39);
-                ONE_D_FORMATS.add(c.c.b.a_2.CODE_93);
-                ONE_D_FORMATS.add(c.c.b.a_2.CODE_128);
-                ONE_D_FORMATS.add(c.c.b.a_2.ITF);
+                ONE_D_FORMATS.add(BarcodeFormat.CODE_39);
+                ONE_D_FORMATS.add(BarcodeFormat.CODE_93);
+                ONE_D_FORMATS.add(BarcodeFormat.CODE_128);
+                ONE_D_FORMATS.add(BarcodeFormat.ITF);
 
 
-                Vector<c.c.b.a_2> QR_CODE_FORMATS = new Vector<c.c.b.a_2>(1);
-                QR_CODE_FORMATS.add(c.c.b.a_2.QR_CODE);
+                Vector<BarcodeFormat> QR_CODE_FORMATS = new Vector<BarcodeFormat>(1);
+                QR_CODE_FORMATS.add(BarcodeFormat.QR_CODE);
 
-                Vector<c.c.b.a_2> DATA_MATRIX_FORMATS = new Vector<c.c.b.a_2>(1);
-                DATA_MATRIX_FORMATS.add(c.c.b.a_2.DATA_MATRIX);
+                Vector<BarcodeFormat> DATA_MATRIX_FORMATS = new Vector<BarcodeFormat>(1);
+                DATA_MATRIX_FORMATS.add(BarcodeFormat.DATA_MATRIX);
 
                 decodeFormats.addAll(ONE_D_FORMATS);
                 decodeFormats.addAll(QR_CODE_FORMATS);
@@ -58,12 +64,12 @@ public class BarcodeDecoder {
 
             }
 
-            hints.put(c.c.b.e_2.POSSIBLE_FORMATS, decodeFormats);
-            reader.a(hints);
+            hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
+            reader.setHints(hints);
             try {
-                c.c.b.c_2 binaryBitmap = new c.c.b.c_2(
-                        new c.c.b.u.j(new BitmapLuminanceSource(scaledBitmap)));
-                c.c.b.o rawResult = reader.a(binaryBitmap);
+                BinaryBitmap binaryBitmap = new BinaryBitmap(
+                        new HybridBinarizer(new BitmapLuminanceSource(scaledBitmap)));
+                Result rawResult = reader.decodeWithState(binaryBitmap);
                 return rawResult;
             }catch (Exception e){
                 e.printStackTrace();

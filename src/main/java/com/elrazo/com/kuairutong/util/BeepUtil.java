@@ -40,6 +40,9 @@ public class BeepUtil {
                 file.close();
                 player.setVolume(0.5f, 0.5f);
                 player.prepare();
+                if (ringNormal) {
+                    player.start();
+                }
             } catch (IOException e) {
                 player = null;
             }
