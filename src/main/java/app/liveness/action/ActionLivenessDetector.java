@@ -1,12 +1,12 @@
 package app.liveness.action;
 
-import app.liveness.base.common.util.tools.LivenessUtil;
+import sdk.liveness.common.base.support.util.LivenessUtil;
 import app.liveness.core.base.audio.SoundPlayer;
 import app.liveness.core.base.result.DetectResult;
 import app.liveness.core.sdk.camera.CameraController;
 import app.liveness.core.sdk.camera.CameraHelper;
 import app.liveness.core.sdk.config.ActionParams;
-import app.liveness.core.sdk.config.AgreementData;
+import liveness.core.sdk.impl.data.AgreementData;
 import app.liveness.core.sdk.config.DetectParams;
 import app.liveness.core.sdk.config.ThresholdParams;
 import app.liveness.core.sdk.detect.DetectView;
@@ -14,14 +14,14 @@ import app.liveness.core.sdk.engine.LivenessEngine;
 import app.liveness.core.sdk.media.record.RecordingState;
 import app.liveness.core.sdk.media.record.RecordingTask;
 import app.liveness.core.sdk.media.record.VideoRecorder;
-import app.liveness.core.sdk.network.NetworkClient;
-import app.liveness.core.sdk.network.ResponseCallback;
+import sdk.liveness.internal.detect.network.NetworkClient;
+import liveness.core.sdk.impl.network.ResponseCallback;
 import app.liveness.core.sdk.server.ServerConfig;
 import app.liveness.core.sdk.track.TrackEvent;
 import app.liveness.core.sdk.util.BoundedList;
-import app.liveness.core.sdk.util.Logger;
+import sdk.liveness.internal.detect.util.Logger;
 import app.liveness.core.sdk.util.OrientationSensor;
-import app.liveness.core.sdk.util.TrackReporter;
+import liveness.core.sdk.impl.util.TrackReporter;
 import app.liveness.core.sdk.view.PreviewView;
 
 import android.graphics.ImageFormat;
@@ -125,7 +125,7 @@ public class ActionLivenessDetector
       LivenessUtil.deleteFile(dir);
     }
     dir.mkdirs();
-    this.config = LivenessUtil.loadConfig(i().getContext());
+    this.config = LivenessUtil.getAgreementData(i().getContext());
     maxRetries = this.config.uploadRetryCount;
     outputDir = dir.getAbsolutePath();
     detectParams = i().getDetectParams();

@@ -373,7 +373,7 @@ public abstract class DetectBaseActivity<P extends DetectPresenter> extends Acti
     private void setScreenBrightness(int bright){
         // The window is changed only when the settings report mode 1. Otherwise both onCreate and
         // onDestroy leave it alone.
-        if (LivenessUtil.getSettings(this).screenBrightnessMode == 1) {
+        if (LivenessUtil.getAgreementData(this).screenBrightnessMode == 1) {
             Window localWindow = getWindow();
             WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
             // -1 gives -1f, which returns brightness to the system. 0 or below becomes 1/255, and

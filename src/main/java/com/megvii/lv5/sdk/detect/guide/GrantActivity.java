@@ -1,17 +1,17 @@
 package com.megvii.lv5.sdk.detect.guide;
 
-import liveness.core.base.lib.util.common.LivenessUtil;
-import liveness.core.sdk.impl.config.ProjectConfig;
+import sdk.liveness.common.base.support.util.LivenessUtil;
+import sdk.liveness.internal.detect.config.ProjectConfig;
 import liveness.core.sdk.impl.ui.guide.ButtonStateRunnable;
 import liveness.core.sdk.impl.ui.guide.TextLinkTouchListener;
 import liveness.core.sdk.impl.data.AgreementData;
-import liveness.core.sdk.impl.network.NetworkClient;
+import sdk.liveness.internal.detect.network.NetworkClient;
 import liveness.core.sdk.impl.network.ResponseCallback;
-import liveness.core.sdk.impl.event.EventReporter;
-import liveness.core.sdk.impl.util.LivenessStatus;
+import sdk.liveness.internal.detect.state.Reporter;
+import sdk.liveness.internal.detect.util.LivenessStatus;
 import liveness.core.sdk.impl.util.ParamPacker;
-import liveness.core.sdk.impl.util.ResourceUtil;
-import liveness.core.sdk.impl.util.DensityUtil;
+import sdk.liveness.internal.detect.util.ResourceUtil;
+import sdk.liveness.internal.detect.util.DensityUtil;
 import liveness.core.sdk.impl.util.TrackReporter;
 import liveness.core.sdk.impl.util.ToastHolder;
 
@@ -131,7 +131,7 @@ public class GrantActivity extends Activity implements View.OnClickListener {
 		String deltaMsg = "packDelta: delta="+delta;
 		this.uploadDelta(delta);
 		LivenessStatus status = LivenessStatus.USER_CANCEL;
-		EventReporter.Holder.instance.report(status,"","");
+		Reporter.EventReporter.INSTANCE.reportStatusDetail(status,"","");
 		finish();
 		finish();
 	}
@@ -280,7 +280,7 @@ public class GrantActivity extends Activity implements View.OnClickListener {
 	 * bytes until the retry budget is used up.
 	 */
 	public final void uploadDelta(final String delta) {
-		NetworkClient.getRequester().upload(EventReporter.Holder.instance.context, detectConfig.getHost(), detectConfig.getBizToken(), 2,
+		NetworkClient.getInstance().upload(Reporter.EventReporter.INSTANCE.context, detectConfig.getHost(), detectConfig.getBizToken(), 2,
 				delta.getBytes(), new ResponseCallback() {
 					@Override
 					public void onFailure(int code, byte[] errorArray) {

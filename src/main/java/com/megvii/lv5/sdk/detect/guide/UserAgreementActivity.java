@@ -1,8 +1,8 @@
 package com.megvii.lv5.sdk.detect.guide;
 
-import liveness.core.base.lib.util.common.LivenessUtil;
+import sdk.liveness.common.base.support.util.LivenessUtil;
 import liveness.core.sdk.impl.data.AgreementData;
-import liveness.core.sdk.impl.util.ResourceUtil;
+import sdk.liveness.internal.detect.util.ResourceUtil;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
