@@ -41,6 +41,11 @@ public class MegAuth {
         return false;
     }
 
+    /** A licence from the licence server can't be verified without the maker's key: refused. */
+    public static boolean nativeSetLicence(String licence) {
+        return false;
+    }
+
     /** No licence is ever held, so none has time left. */
     public static long nativeGetLicenceTimeLeft() {
         return 0;

@@ -1,9 +1,5 @@
 package com.megvii.lv5.sdk.api;
 
-import a.a.a.a.e_2;
-import a.a.a.a.l;
-import a.a.a.a.s;
-
 import sdk.liveness.common.base.support.util.LivenessUtil;
 import sdk.liveness.internal.detect.config.ProjectConfig;
 import sdk.liveness.internal.detect.config.UserAgentProvider;
@@ -26,6 +22,10 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.megvii.lv5.lib.jni.MegAuth;
 import com.megvii.lv5.lib.jni.MegDelta;
 
@@ -160,7 +160,7 @@ public class LivenessDetector
       boolean isNeedUpdate = LivenessUtil.getLicenseTimeLeft(detectionState.context) > 0 ? false :
           true;
       detectionState.endTime = System.currentTimeMillis();
-      String context = MegAuth.nativeGetContext(UUID.randomUUID().toString(), "MegLiveStill 3.0.0A");
+      String authMsg = MegAuth.nativeGetContext(UUID.randomUUID().toString(), "MegLiveStill 3.0.0A");
 
       String keyStr = "";
       try {
@@ -181,7 +181,7 @@ public class LivenessDetector
       JSONObject jsonObject = new JSONObject();
       try {
         jsonObject.put("biz_token", livenessConfig.getBizToken());
-        jsonObject.put("auth_msg", context);
+        jsonObject.put("auth_msg", authMsg);
         jsonObject.put("apk_signature", LivenessUtil.getApkSignature(detectionState.context,
             detectionState.context.getPackageName()));
         Logger.log("mfxtest", "mfxtest signature="+LivenessUtil.getApkSignature(detectionState.context,
@@ -228,20 +228,20 @@ public class LivenessDetector
         // host is joined as given, so a trailing "/" in host gives "//" in the URL.
         String url = host + "/faceid/v5/sdk/internal/get_license_and_config";
         // POST request, 2000 ms timeout, no retries
-        l request = new LicenseRequest(networkClient, 1, url,
+        Request<String> request = new LicenseRequest(networkClient, 1, url,
             new LicenseResponseListener(networkClient, licenseCallback),
             new LicenseErrorListener(networkClient, licenseCallback), params, headers);
-        request.j = new e_2(2000, 0, 1.0F);
+        request.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1.0F));
 
-        s requestQueue;
+        RequestQueue requestQueue;
         // Created at most once under the class lock, then reused by later calls.
-        synchronized (s.class) {
-          if (s.b == null) {
-            s.b = new s(appContext);
+        synchronized (NetworkClient.class) {
+          if (NetworkClient.requestQueue == null) {
+            NetworkClient.requestQueue = Volley.newRequestQueue(appContext);
           }
-          requestQueue = s.b;
+          requestQueue = NetworkClient.requestQueue;
         }
-        requestQueue.a(request);
+        requestQueue.add(request);
       }
       else {
         detectionState.reportError(1002,

@@ -9,7 +9,9 @@ public enum LivenessStatus {
     DEVICE_NOT_SUPPORT(1003),
     NO_CAMERA_PERMISSION(1004),
     NETWORK_ERROR(1005),
-    LIVENESS_FAILURE(1006);
+    LIVENESS_FAILURE(1006),
+    /** The licence server or the licence module refused the licence. */
+    LICENSE_REFUSED(1007);
 
     public final int code;
 
