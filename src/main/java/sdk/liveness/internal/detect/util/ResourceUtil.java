@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Finds the app's resources by name (the values of the key_* strings), so a theme can be changed
- * by changing those values. An unknown name gives 0.
+ * by changing those values. An unknown name gives the id 0, and getSize throws for it.
  */
 public class ResourceUtil {
     private final Context context;
