@@ -226,6 +226,28 @@ public class EtScanCardActivity extends Activity implements SurfaceHolder.Callba
 
         int nRet = cardScanner.ScanStreamNV21(data, param.getPreviewSize().width, param.getPreviewSize().height, isAlign, cardNumRet, pRGBData);
 
+        showAlignment(isAlign);
+
+        // A zero return marks a recognised card. scanPending makes sure only the first such frame
+        // produces a result, even if more callbacks arrive before preview stops.
+        if (nRet == 0 && scanPending) {
+            String picPath = captureCard(data, camera, param, "bankCard.jpeg");
+            String[] strBankName = new String[4];
+            cardInfoApi.GetCardInfo(cardNumRet,strBankName);
+            // The 30-char buffer is NUL-padded, and trim() drops characters at or below U+0020,
+            // which removes the padding.
+            char[] charString = String.valueOf(cardNumRet).trim().toCharArray();
+            Intent scanBankIntent = new Intent();
+            scanBankIntent.putExtra("bankcard",String.valueOf(charString));
+            scanBankIntent.putExtra("path",picPath);
+            setResult(Activity.RESULT_OK,scanBankIntent);
+            finish();
+
+        }
+    }
+
+    // 显示四条边的对齐状态
+    void showAlignment(int[] isAlign) {
         // isAlign holds the left, top, right and bottom edge flags, in that order, for the
         // viewfinder lines.
         if (isAlign[0] == 1) {
@@ -267,46 +289,34 @@ public class EtScanCardActivity extends Activity implements SurfaceHolder.Callba
                 viewfinderView.setBottomLine(0);
             }
         }
+    }
 
-        // A zero return marks a recognised card. scanPending makes sure only the first such frame
-        // produces a result, even if more callbacks arrive before preview stops.
-        if (nRet == 0 && scanPending) {
-            camera.stopPreview();
-            scanPending = false;
-            //获取系统震动服务
-            vibrator = (Vibrator)getApplication().getSystemService(Context.VIBRATOR_SERVICE);
-            vibrator.vibrate(100L);
+    // 停止预览，震动，并把取景框内的画面存为 bitName，返回其路径
+    String captureCard(byte[] data, Camera camera, Camera.Parameters param, String bitName) {
+        camera.stopPreview();
+        scanPending = false;
+        //获取系统震动服务
+        vibrator = (Vibrator)getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(100L);
 
-            int[] pixels = nv21ToArgb(data, param.getPreviewSize().width, param.getPreviewSize().height);
+        int[] pixels = nv21ToArgb(data, param.getPreviewSize().width, param.getPreviewSize().height);
 
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inInputShareable = true;
-            options.inPurgeable = true;
-            capturedBitmap = Bitmap.createBitmap(pixels, param.getPreviewSize().width, param.getPreviewSize().height, Bitmap.Config.ARGB_8888);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inInputShareable = true;
+        options.inPurgeable = true;
+        capturedBitmap = Bitmap.createBitmap(pixels, param.getPreviewSize().width, param.getPreviewSize().height, Bitmap.Config.ARGB_8888);
 
-            System.out.println("m_ROI:" + roi[0] + " " + roi[1] + " " + roi[2] + " " + roi[3]);
-            // A box wider than the screen gives a negative left edge, so the crop origin is
-            // clamped to 0 before cutting the bitmap.
-            if (roi[0] < 0) {
-                roi[0] = 0;
-            }
-            if (roi[1] < 0) {
-                roi[1] = 0;
-            }
-
-            String picPath = saveBitmap(Bitmap.createBitmap(capturedBitmap, roi[0], roi[1], Math.abs(roi[2] - roi[0]), Math.abs(roi[3] - roi[1])), "bankCard.jpeg");
-            String[] strBankName = new String[4];
-            cardInfoApi.GetCardInfo(cardNumRet,strBankName);
-            // The 30-char buffer is NUL-padded, and trim() drops characters at or below U+0020,
-            // which removes the padding.
-            char[] charString = String.valueOf(cardNumRet).trim().toCharArray();
-            Intent scanBankIntent = new Intent();
-            scanBankIntent.putExtra("bankcard",String.valueOf(charString));
-            scanBankIntent.putExtra("path",picPath);
-            setResult(Activity.RESULT_OK,scanBankIntent);
-            finish();
-
+        System.out.println("m_ROI:" + roi[0] + " " + roi[1] + " " + roi[2] + " " + roi[3]);
+        // A box wider than the screen gives a negative left edge, so the crop origin is
+        // clamped to 0 before cutting the bitmap.
+        if (roi[0] < 0) {
+            roi[0] = 0;
         }
+        if (roi[1] < 0) {
+            roi[1] = 0;
+        }
+
+        return saveBitmap(Bitmap.createBitmap(capturedBitmap, roi[0], roi[1], Math.abs(roi[2] - roi[0]), Math.abs(roi[3] - roi[1])), bitName);
     }
 
     @Override
@@ -318,15 +328,7 @@ public class EtScanCardActivity extends Activity implements SurfaceHolder.Callba
             capturedBitmap = null;
         }
 
-        if (cardScanner != null) {
-            cardScanner.ScanEnd();
-            cardScanner = null;
-        }
-
-        if (cardInfoApi != null) {
-            cardInfoApi.UninitCardInfo();
-            cardInfoApi = null;
-        }
+        releaseScanner();
     }
 
     @Override
@@ -403,7 +405,7 @@ public class EtScanCardActivity extends Activity implements SurfaceHolder.Callba
             roi[3] = (int) (drawRegionBottom / wbili);
 
             //设置有效识别区域
-            cardScanner.SetRegion(roi[0], roi[1], roi[2], roi[3]);
+            setScanRegion(roi);
 
             regionInitialized = true;
 
@@ -445,19 +447,29 @@ public class EtScanCardActivity extends Activity implements SurfaceHolder.Callba
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         try {
-            if (cardScanner != null) {
-                cardScanner.ScanEnd();
-                cardScanner = null;
-            }
-
-            if (cardInfoApi != null) {
-                cardInfoApi.UninitCardInfo();
-                cardInfoApi = null;
-            }
+            releaseScanner();
             releaseCamera();
         } catch (Exception e) {
         }
 
+    }
+
+    // 释放识别核心
+    void releaseScanner() {
+        if (cardScanner != null) {
+            cardScanner.ScanEnd();
+            cardScanner = null;
+        }
+
+        if (cardInfoApi != null) {
+            cardInfoApi.UninitCardInfo();
+            cardInfoApi = null;
+        }
+    }
+
+    // 设置有效识别区域
+    void setScanRegion(int[] roi) {
+        cardScanner.SetRegion(roi[0], roi[1], roi[2], roi[3]);
     }
 
     // 检查授权
@@ -488,49 +500,54 @@ public class EtScanCardActivity extends Activity implements SurfaceHolder.Callba
                 cardInfoApi.InitCardInfo();
             }
             String endTime = cardScanner.GetEndTime();
-            // GetEndTime must return year-month-day separated by '-', or parseInt and the index
-            // access throw.
-            String[] strings = endTime.split("-");
-
-            // 获取到期时间
-            int endYear = Integer.parseInt(strings[0]);
-            int endMonth = Integer.parseInt(strings[1]);
-            int endDay = Integer.parseInt(strings[2]);
-
-            // 获取现在时间
-            int curYear;
-            int curMonth;
-            int curDay;
-
             Time t = new Time();
             t.setToNow();
-            curYear = t.year;
-            // Time.month is 0-based, hence +1.
-            curMonth = t.month + 1;
-            curDay = t.monthDay;
-            if (endYear == curYear && endMonth == curMonth) {
-                // Counts the end day itself, e.g. ending on the 10th, checked on the 5th, gives 6.
-                int retDays = endDay - curDay + 1;
-                if (retDays <= 7 && retDays >= 0) {
-                    Toast.makeText(EtScanCardActivity.this, "授权将于" + retDays + "天后到期", Toast.LENGTH_SHORT).show();
+            warnIfExpiring(endTime, t);
+        }
+    }
 
-                }
-            } else if (endYear == curYear && (endMonth - curMonth) == 1 && endDay < 7) {
-                // Days left in this month plus days into the next. On the 28th of a 30-day month
-                // with end on the 3rd, this gives 30 + 3 - 28 + 1 = 6.
-                int retDays = daysInMonth(curYear, curMonth) + endDay - curDay + 1;
-                if (retDays <= 7 && retDays >= 0) {
-                    Toast.makeText(EtScanCardActivity.this, "授权将于" + retDays + "天后到期", Toast.LENGTH_SHORT).show();
+    // 授权到期前7天内提示剩余天数；t 为当前日期
+    void warnIfExpiring(String endTime, Time t) {
+        // GetEndTime must return year-month-day separated by '-', or parseInt and the index
+        // access throw.
+        String[] strings = endTime.split("-");
 
-                }
-            } else if ((endYear - curYear) == 1 && (endMonth == 1) && endDay < 7) {
-                // Treats December as 31 days plus the end day itself. On 29 December with end on 2
-                // January, this gives 5.
-                int retDays = endDay + 32 - curDay;
-                if (retDays <= 7 && retDays >= 0) {
-                    Toast.makeText(EtScanCardActivity.this, "授权将于" + retDays + "天后到期", Toast.LENGTH_SHORT).show();
+        // 获取到期时间
+        int endYear = Integer.parseInt(strings[0]);
+        int endMonth = Integer.parseInt(strings[1]);
+        int endDay = Integer.parseInt(strings[2]);
 
-                }
+        // 获取现在时间
+        int curYear;
+        int curMonth;
+        int curDay;
+
+        curYear = t.year;
+        // Time.month is 0-based, hence +1.
+        curMonth = t.month + 1;
+        curDay = t.monthDay;
+        if (endYear == curYear && endMonth == curMonth) {
+            // Counts the end day itself, e.g. ending on the 10th, checked on the 5th, gives 6.
+            int retDays = endDay - curDay + 1;
+            if (retDays <= 7 && retDays >= 0) {
+                Toast.makeText(EtScanCardActivity.this, "授权将于" + retDays + "天后到期", Toast.LENGTH_SHORT).show();
+
+            }
+        } else if (endYear == curYear && (endMonth - curMonth) == 1 && endDay < 7) {
+            // Days left in this month plus days into the next. On the 28th of a 30-day month
+            // with end on the 3rd, this gives 30 + 3 - 28 + 1 = 6.
+            int retDays = daysInMonth(curYear, curMonth) + endDay - curDay + 1;
+            if (retDays <= 7 && retDays >= 0) {
+                Toast.makeText(EtScanCardActivity.this, "授权将于" + retDays + "天后到期", Toast.LENGTH_SHORT).show();
+
+            }
+        } else if ((endYear - curYear) == 1 && (endMonth == 1) && endDay < 7) {
+            // Treats December as 31 days plus the end day itself. On 29 December with end on 2
+            // January, this gives 5.
+            int retDays = endDay + 32 - curDay;
+            if (retDays <= 7 && retDays >= 0) {
+                Toast.makeText(EtScanCardActivity.this, "授权将于" + retDays + "天后到期", Toast.LENGTH_SHORT).show();
+
             }
         }
     }
@@ -682,7 +699,7 @@ public class EtScanCardActivity extends Activity implements SurfaceHolder.Callba
             // After the last block of a row pair, skip the next row because it was already filled
             // as the lower half of each block. With width 4 and height 2, yp runs 0, 2, then jumps
             // to 8 and the loop ends.
-            if (yp != 0 && (yp + 2) % width == 0) {
+            if ((yp + 2) % width == 0) {
                 yp += width;
             }
             yp += 2;

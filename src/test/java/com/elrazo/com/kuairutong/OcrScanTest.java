@@ -1,0 +1,158 @@
+package com.elrazo.com.kuairutong;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.text.format.Time;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+
+import com.elrazo.com.kuairutong.views.BankViewfinderView;
+
+import io.flutter.plugin.common.MethodCall;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class OcrScanTest {
+
+    /** Starts the screen with the intent MainActivity builds for the call, as its request code. */
+    private static <T extends EtScanCardActivity> T open(Class<T> screen, String method, int requestCode) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.startActivityForResult(new Intent(host, screen).putExtra("side", method), requestCode);
+        return Robolectric.buildActivity(screen, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    private static void surface(EtScanCardActivity scan, boolean created) {
+        SurfaceView view = scan.findViewById(R.id.surface_scan);
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            if (created) {
+                callback.surfaceCreated(view.getHolder());
+            } else {
+                callback.surfaceDestroyed(view.getHolder());
+            }
+        }
+    }
+
+    /** The refused licence shows, the card frame shows, a frame reads nothing, back answers cancel. */
+    private static void refusedScanGoesBackCancelled(EtScanCardActivity scan) {
+        ShadowToast.reset();
+        surface(scan, true);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("激活失败:nRet = "));
+        ViewGroup root = scan.findViewById(R.id.rootLayout);
+        assertTrue(root.getChildAt(root.getChildCount() - 1) instanceof BankViewfinderView);
+
+        Camera camera = Camera.open();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        scan.onPreviewFrame(new byte[size.width * size.height * 3 / 2], camera);
+        camera.release();
+        assertFalse(scan.isFinishing());
+
+        scan.findViewById(R.id.img_btn_scan_back).performClick();
+        assertTrue(scan.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(scan).getResultCode());
+        assertNull(shadowOf(scan).getResultIntent());
+    }
+
+    @Test
+    public void bankcardScanRefusedByLicenceAnswersFail() {
+        refusedScanGoesBackCancelled(open(EtScanCardActivity.class, "bankcard", 1112));
+    }
+
+    @Test
+    public void idCardScanOfEitherSideRefusedByLicenceAnswersFail() {
+        refusedScanGoesBackCancelled(open(EtScanActivity.class, "front", 1111));
+        refusedScanGoesBackCancelled(open(EtScanActivity.class, "back", 1111));
+    }
+
+    @Test
+    public void licenseOcrRefusedByLicenceAnswersFail() {
+        DartCall answer = new DartCall();
+        LicenseOcrHandler.handleLicenseOcr(new MethodCall("licenseOCR", Collections.singletonMap("path", "/sdcard/license.jpg")), answer);
+        assertEquals("fail", answer.value);
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
+    public void previewTakesTheSmallestSizeOfTheScreenRatioWithHeightIn700To1200() {
+        Camera probe = Camera.open();
+        ShadowCamera.ShadowParameters sizes = shadowOf(probe.getParameters());
+        probe.release();
+        sizes.initSupportedPreviewSizes();
+        sizes.addSupportedPreviewSize(1440, 1080);
+        sizes.addSupportedPreviewSize(960, 540);
+        sizes.addSupportedPreviewSize(2560, 1440);
+
+        EtScanCardActivity scan = open(EtScanCardActivity.class, "bankcard", 1112);
+        surface(scan, true);
+        assertEquals(1280, sizes.getPreviewWidth());
+        assertEquals(720, sizes.getPreviewHeight());
+
+        surface(scan, false);
+        sizes.addSupportedPreviewSize(1920, 1080);
+        sizes.addSupportedPreviewSize(1600, 900);
+        surface(scan, true);
+        assertEquals(1600, sizes.getPreviewWidth());
+        assertEquals(900, sizes.getPreviewHeight());
+    }
+
+    private static String expiryWarning(EtScanCardActivity scan, String end, int year, int month, int day) {
+        ShadowToast.reset();
+        Time now = new Time();
+        now.set(day, month - 1, year);
+        scan.warnIfExpiring(end, now);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void expiryWarnsWithTheDaysLeftCountingTheEndDay() {
+        EtScanCardActivity scan = open(EtScanCardActivity.class, "bankcard", 1112);
+        assertEquals("授权将于7天后到期", expiryWarning(scan, "2024-04-30", 2024, 4, 24));
+        assertNull(expiryWarning(scan, "2024-04-30", 2024, 4, 23));
+        assertEquals("授权将于6天后到期", expiryWarning(scan, "2024-05-03", 2024, 4, 28));
+        assertEquals("授权将于5天后到期", expiryWarning(scan, "2024-03-02", 2024, 2, 27));
+        assertEquals("授权将于4天后到期", expiryWarning(scan, "1900-03-02", 1900, 2, 27));
+        assertEquals("授权将于5天后到期", expiryWarning(scan, "2025-01-02", 2024, 12, 29));
+        assertNull(expiryWarning(scan, "2024-06-03", 2024, 4, 28));
+    }
+
+    private static int gray(int y) {
+        return 0xff000000 | y << 16 | y << 8 | y;
+    }
+
+    @Test
+    public void nv21ToArgbGivesEach2x2BlockItsOwnVuPair() {
+        // 4x4: Y 100 everywhere; VU pairs of the blocks top-left, top-right, bottom-left, bottom-right.
+        byte[] frame = new byte[24];
+        java.util.Arrays.fill(frame, 0, 16, (byte) 100);
+        byte[] vu = {(byte) 178, (byte) 128, (byte) 128, (byte) 128, (byte) 128, (byte) 228, 0, (byte) 255};
+        System.arraycopy(vu, 0, frame, 16, 8);
+        int red = 0xff964164, blue = 0xff6442c8, clamped = 0xff0093e3;
+        assertArrayEquals(new int[] {
+                red, red, gray(100), gray(100),
+                red, red, gray(100), gray(100),
+                blue, blue, clamped, clamped,
+                blue, blue, clamped, clamped}, EtScanCardActivity.nv21ToArgb(frame, 4, 4));
+
+        // 2 wide: every row pair is a single block.
+        byte[] narrow = {10, 20, 30, 40, 50, 60, 70, 80, (byte) 128, (byte) 128, (byte) 128, (byte) 128};
+        assertArrayEquals(new int[] {gray(10), gray(20), gray(30), gray(40), gray(50), gray(60), gray(70), gray(80)},
+                EtScanCardActivity.nv21ToArgb(narrow, 2, 4));
+    }
+}
