@@ -1,0 +1,8 @@
+package core.detect.live;
+
+/**
+ * The typeface LiveFragment hands to LiveView.
+ */
+public enum FontType {
+    FONT
+}
