@@ -91,8 +91,8 @@ public abstract class DetectPresenter<V extends DetectView, D extends BaseDetect
     public abstract void stopDetect();
 
     /**
-     * Sends the delta of a detection that ended with result; i().onDeltaUploaded tells how it
-     * went.
+     * Sends the delta of a detection that ended with result (0 passed) to the config's host;
+     * for a pass, i().onDeltaUploaded tells how the upload went.
      */
     public abstract void uploadDelta(String type, int duration, String delta, int result);
 }

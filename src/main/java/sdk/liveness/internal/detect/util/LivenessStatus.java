@@ -5,6 +5,8 @@ package sdk.liveness.internal.detect.util;
  * illegal parameter (reported with the field named, through Reporter.reportError).
  */
 public enum LivenessStatus {
+    /** Detection passed and its result was uploaded. */
+    LIVENESS_FINISH(1000),
     USER_CANCEL(1001),
     DEVICE_NOT_SUPPORT(1003),
     NO_CAMERA_PERMISSION(1004),

@@ -33,6 +33,12 @@ public class ActionLivenessActivity extends DetectScreenActivity<ActionLivenessD
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SoundPlayer.Holder.INSTANCE.release();
+    }
+
+    @Override
     public String getPackedPath() {
         return getDetector().encryptedPath;
     }

@@ -11,17 +11,27 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.Base64;
 import android.view.WindowManager;
 
+import com.elrazo.com.kuairutong.util.AesCipher;
 import com.megvii.lv5.lib.jni.MegAuth;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import liveness.core.sdk.impl.data.AgreementData;
+import liveness.core.sdk.model.result.ResultFile;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -190,12 +200,45 @@ public class LivenessUtil {
         }
     }
 
-    private static byte[] readFile(String path) {
+    /** The file's bytes, null when it cannot be read. */
+    public static byte[] readFile(String path) {
         try {
             return Files.readAllBytes(new File(path).toPath());
         } catch (IOException | RuntimeException e) {
             return null;
         }
+    }
+
+    /**
+     * Packs the files that exist into dir/name, encrypted with AesCipher under key: a zip of the
+     * files, each under its own name, and of meta.json (the detection type, and the name, kind
+     * and type of each file).
+     */
+    public static File packFiles(String type, List<ResultFile> files, String dir, String name,
+            String key) {
+        File packed = new File(dir, name);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            JSONArray list = new JSONArray();
+            Set<String> packedNames = new HashSet<>();
+            for (ResultFile file : files) {
+                byte[] data = readFile(file.getPath());
+                String entry = new File(file.getPath()).getName();
+                // A file listed twice (saved again under its name) is packed once.
+                if (data == null || !packedNames.add(entry)) continue;
+                zip.putNextEntry(new ZipEntry(entry));
+                zip.write(data);
+                list.put(new JSONObject().put("name", entry).put("kind", file.kind).put("type", file.type));
+            }
+            zip.putNextEntry(new ZipEntry("meta.json"));
+            zip.write(new JSONObject().put("type", type).put("files", list).toString().getBytes());
+            zip.finish();
+            packed.getParentFile().mkdirs();
+            Files.write(packed.toPath(), AesCipher.encrypt(bytes.toByteArray(), key));
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
+        return packed;
     }
 
     /**
