@@ -9,13 +9,15 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.google.gson.JsonObject;
-import com.elrazo.com.kuairutong.util.crypto.RequestEncryptor;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import core.base.logging.Logger;
+import wendu.dsbridge.CompletionHandler;
 
 public class JsBridge {
 
@@ -78,7 +80,7 @@ public class JsBridge {
         json.addProperty("transKeyToken", TerminalInfo.transKeyToken);
         json.addProperty("key", TerminalInfo.key);
         json.addProperty("uId", prefs.getString("flutter.uid", ""));
-        return RequestEncryptor.encrypt("YOUR_ENCRYPTION_KEY", json.toString());
+        return RequestCrypto.encrypt(json.toString(), "YOUR_ENCRYPTION_KEY");
     }
 
     /**
@@ -151,7 +153,7 @@ public class JsBridge {
     @JavascriptInterface
     public String bridgeMercMobile(Object args) {
         String servicePhone = prefs.getString("flutter.servicePhone", "");
-        return RequestEncryptor.encrypt("YOUR_ENCRYPTION_KEY", servicePhone);
+        return RequestCrypto.encrypt(servicePhone, "YOUR_ENCRYPTION_KEY");
     }
 
     /**
@@ -163,7 +165,7 @@ public class JsBridge {
     @JavascriptInterface
     public String bridgePassword(Object args) {
         String password = prefs.getString("flutter.password", "");
-        return RequestEncryptor.encrypt("YOUR_ENCRYPTION_KEY", password);
+        return RequestCrypto.encrypt(password, "YOUR_ENCRYPTION_KEY");
     }
 
     /**
@@ -272,7 +274,7 @@ public class JsBridge {
     @JavascriptInterface
     public String getMerchantNo(Object args) {
         JsonObject json = new JsonObject();
-        c.b.a.e_2.a("hkrt").a("调用了获取商户编号" + prefs.getString("flutter.merchant_no", ""));
+        Logger.tag("hkrt").debug("调用了获取商户编号" + prefs.getString("flutter.merchant_no", ""));
         json.addProperty("userId", prefs.getString("flutter.merchant_no", ""));
         return json.toString();
     }
@@ -284,11 +286,11 @@ public class JsBridge {
      * @param handler
      */
     @JavascriptInterface
-    public void getMerchantNoAsyn(Object args, wendu.dsbridge.a_2<String> handler) {
+    public void getMerchantNoAsyn(Object args, CompletionHandler<String> handler) {
         JsonObject json = new JsonObject();
         String merchant_no = prefs.getString("flutter.merchant_no", "");
         json.addProperty("userId", merchant_no);
-        handler.a(json.toString());
+        handler.complete(json.toString());
     }
 
     /**
