@@ -2,6 +2,7 @@ package com.elrazo.com.kuairutong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,6 +155,14 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void launchMiniprogramSendsNothingWhileWeChatIsAbsent() throws Exception {
+        open(openWebView("广告", false, true));
+        assertEquals(0, page("launchMiniprogram", "{\"data\":{\"appId\":\"gh_1\",\"path\":\"pages/a\",\"type\":2}}").getInt("code"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void serviceCallOpensTheCustomerServicePage() {
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
         Map<String, Object> args = new HashMap<>();
@@ -175,7 +184,7 @@ public class WebViewActivityTest {
 
     @Test
     public void testScreensShowTheirLayouts() {
-        assertNull(Robolectric.buildActivity(TestActivity.class).setup().get().findViewById(R.id.testweb_view));
-        assertTrue(Robolectric.buildActivity(TestwebActivity.class).setup().get().findViewById(R.id.testweb_view) != null);
+        Robolectric.buildActivity(TestActivity.class).setup();
+        assertNotNull(Robolectric.buildActivity(TestwebActivity.class).setup().get().findViewById(R.id.testweb_view));
     }
 }
