@@ -1,11 +1,13 @@
 package com.elrazo.com.kuairutong;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.elrazo.com.kuairutong.scanqrcode.ScanCodeActivity;
 import com.elrazo.com.kuairutong.util.EventBusUtil;
 import com.elrazo.com.kuairutong.util.JsBridge;
 
@@ -67,6 +69,17 @@ public class WebViewActivity extends Activity {
     public void onMessageEvent(EventBusUtil.MessageEvent event) {
         if (event.code == 1011 || event.code == 1017) {
             titleView.setText(event.bundle.getString("type"));
+        } else if (event.code == 1013) {
+            startActivityForResult(new Intent(this, ScanCodeActivity.class), 1013);
+        }
+    }
+
+    /** The scanned code goes back to the page's handler named like the call, bridgeScanQRcode. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1013 && resultCode == RESULT_OK) {
+            webView.callHandler("bridgeScanQRcode", new Object[]{data.getStringExtra("qrcode")});
         }
     }
 

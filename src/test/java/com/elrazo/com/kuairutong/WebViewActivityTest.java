@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elrazo.com.kuairutong.scanqrcode.ScanCodeActivity;
 import com.elrazo.com.kuairutong.util.RequestCrypto;
 import com.elrazo.com.kuairutong.util.TerminalInfo;
 
@@ -152,6 +153,20 @@ public class WebViewActivityTest {
         assertEquals("dscb1({\"data\":\"{\\\"userId\\\":\\\"M100\\\"}\"}.data);delete window.dscb1;",
                 shadowOf(webView()).getLastEvaluatedJavascript());
         assertEquals("{\"userId\":\"M100\"}", page("getMerchantNo", "{\"data\":{}}").getString("data"));
+    }
+
+    @Test
+    public void scanQRcodeOpensTheScannerAndHandsTheCodeToThePage() throws Exception {
+        open(openWebView("终端押金", false, true));
+        page("bridgeScanQRcode", "{\"data\":{}}");
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ScanCodeActivity.class.getName(), scan.getComponent().getClassName());
+
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("qrcode", "SN-42"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("window._handleMessageFromNative({\"method\":\"bridgeScanQRcode\",\"data\":\"[\\\"SN-42\\\"]\"});",
+                shadowOf(webView()).getLastEvaluatedJavascript());
     }
 
     @Test
