@@ -1,5 +1,6 @@
 package com.elrazo.phone_encryption;
 
+import static com.elrazo.com.kuairutong.DartCall.args;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +14,6 @@ import com.elrazo.phone_encryption.utils.AppCommonUtils;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -37,14 +36,6 @@ public class PhoneEncryptionPluginTest {
 
     private DartCall send(String method, Object arguments) {
         return DartCall.send(messenger, "phone_encryption", method, arguments);
-    }
-
-    private static Map<String, Object> args(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.elrazo.com.kuairutong;
 
+import static com.elrazo.com.kuairutong.DartCall.args;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +19,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,14 +42,6 @@ public class MainActivityTest {
 
     private DartCall send(String channel, String method, Object arguments) {
         return DartCall.send(messenger, channel, method, arguments);
-    }
-
-    private static Map<String, Object> args(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
     }
 
     @Test
