@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -58,6 +59,7 @@ public class DetectScreensTest {
     private UploadServer server;
     private String outcome;
     private DetectScreenActivity<?> screen;
+    private ActivityController<?> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -77,6 +79,8 @@ public class DetectScreensTest {
 
     @After
     public void tearDown() {
+        // Stops the detection, the recorders and the camera.
+        if (controller != null) controller.destroy();
         server.close();
     }
 
@@ -94,9 +98,10 @@ public class DetectScreensTest {
         intent.putExtra("livenessType", livenessType);
         intent.putExtra("videoKey", "video-key-123456");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        T activity = Robolectric.buildActivity(screenClass, intent).setup().get();
-        screen = activity;
-        return activity;
+        ActivityController<T> opened = Robolectric.buildActivity(screenClass, intent).setup();
+        controller = opened;
+        screen = opened.get();
+        return opened.get();
     }
 
     private void showPreview() {
