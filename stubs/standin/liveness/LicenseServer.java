@@ -2,20 +2,11 @@ package standin.liveness;
 
 import com.megvii.lv5.lib.jni.MegDelta;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.Closeable;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,46 +19,22 @@ import org.json.JSONObject;
  * else 403 naming the app (bundle_id) it holds no licence for. It stops by itself after its
  * lifetime.
  */
-public final class LicenseServer implements Closeable {
+public final class LicenseServer extends LocalServer {
     private static final String BAD = "bad request: ";
     private static final String[] REQUIRED = {"auth_msg", "version", "bundle_id", "key"};
-    private final HttpServer server;
 
     private LicenseServer(long lifetimeMillis) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/faceid/v5/sdk/internal/get_license_and_config", this::handle);
-        server.start();
-        new Timer(true).schedule(new TimerTask() {
-            @Override
-            public void run() {
-                close();
-            }
-        }, lifetimeMillis);
+        super("/faceid/v5/sdk/internal/get_license_and_config", lifetimeMillis);
     }
 
     public static LicenseServer start(long lifetimeMillis) throws IOException {
         return new LicenseServer(lifetimeMillis);
     }
 
-    /** The host to put in LivenessConfig. */
-    public String host() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
     @Override
-    public void close() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        String reason = "POST".equals(exchange.getRequestMethod()) ? refusal(form(body)) : BAD + "method";
-        byte[] answer = reason.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        exchange.sendResponseHeaders(reason.startsWith(BAD) ? 400 : 403, answer.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(answer);
-        }
+    void handle(HttpExchange exchange) throws IOException {
+        String reason = "POST".equals(exchange.getRequestMethod()) ? refusal(form(exchange)) : BAD + "method";
+        answer(exchange, reason.startsWith(BAD) ? 400 : 403, "text/plain", reason);
     }
 
     private static String refusal(Map<String, String> form) {
@@ -85,17 +52,5 @@ public final class LicenseServer implements Closeable {
             if (request.optString(field).isEmpty()) return BAD + "data:" + field;
         }
         return "no licence for " + request.optString("bundle_id");
-    }
-
-    private static Map<String, String> form(String body) {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return form;
     }
 }
