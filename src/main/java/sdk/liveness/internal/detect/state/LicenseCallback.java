@@ -2,6 +2,8 @@ package sdk.liveness.internal.detect.state;
 
 import android.content.Intent;
 
+import com.megvii.lv5.sdk.detect.guide.GrantActivity;
+
 import com.megvii.lv5.lib.jni.MegAuth;
 import com.megvii.lv5.sdk.api.LivenessConfig;
 
@@ -38,8 +40,7 @@ public class LicenseCallback implements ResponseCallback {
                 return;
             }
             LivenessUtil.saveConfig(reporter.context, answer.getJSONObject("config"));
-            Intent intent = new Intent().setClassName(reporter.context,
-                    "com.megvii.lv5.sdk.detect.guide.GrantActivity");
+            Intent intent = new Intent(reporter.context, GrantActivity.class);
             intent.putExtra("liveness_type", answer.getInt("liveness_type"));
             intent.putExtra("detect_config", config);
             intent.putExtra("videoKey", videoKey);
