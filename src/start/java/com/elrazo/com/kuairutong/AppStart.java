@@ -20,18 +20,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app's start on the JVM (scripts/start.sh): MainActivity under Robolectric receives one Dart
  * call (START_CHANNEL, START_METHOD, START_ARGS as JSON) and the answer, or the screen the call
- * opened, is printed.
+ * opened, is printed, with what the app logs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
+        ShadowLog.stream = System.out;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         String args = System.getenv("START_ARGS");
         Object arguments = args == null || args.isEmpty() ? null : toJava(new JSONTokener(args).nextValue());
