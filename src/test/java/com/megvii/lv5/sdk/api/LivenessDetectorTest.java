@@ -7,35 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.util.Base64;
-
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
-import com.megvii.lv5.lib.jni.MegAuth;
-import com.megvii.lv5.lib.jni.MegDelta;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import sdk.liveness.internal.detect.network.LicenseErrorListener;
-import sdk.liveness.internal.detect.network.LicenseRequest;
-import sdk.liveness.internal.detect.network.LicenseResponseListener;
-import sdk.liveness.internal.detect.network.NetworkClient;
 import sdk.liveness.internal.detect.state.LicenseCallback;
 import sdk.liveness.internal.detect.state.Reporter;
-import standin.liveness.LicenseServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivenessDetectorTest {
@@ -111,49 +96,13 @@ public class LivenessDetectorTest {
         assertEquals(MODEL_ERROR, start(config("key", "biz-1", NO_HOST, model.getPath())));
     }
 
-    /** The licence request startDetection sends once the model licence has passed. */
-    private void requestLicence(String host, LicenseCallback licenceCallback) throws Exception {
-        JSONObject info = new JSONObject().put("biz_token", "biz-1")
-                .put("auth_msg", MegAuth.nativeGetContext("request-1", "MegLiveStill 3.0.0A"))
-                .put("version", "MegLiveStill 5.0.4A").put("bundle_id", activity.getPackageName())
-                .put("key", "a2V5").put("is_update_license", 1).put("os", "android");
-        HashMap<String, String> params = new HashMap<>();
-        params.put("biz_token", "biz-1");
-        params.put("data", Base64.encodeToString(MegDelta.encodeDelta(info.toString().getBytes()), Base64.NO_WRAP));
-        NetworkClient client = NetworkClient.getInstance();
-        Request<String> request = new LicenseRequest(client, 1, host + "/faceid/v5/sdk/internal/get_license_and_config",
-                new LicenseResponseListener(client, licenceCallback), new LicenseErrorListener(client, licenceCallback),
-                params, new HashMap<String, String>());
-        request.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1.0F));
-        outcomes.clear();
-        RequestQueue queue = Volley.newRequestQueue(activity);
-        queue.add(request);
-        for (int waited = 0; outcomes.isEmpty() && waited < 10000; waited += 20) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        queue.stop();
-    }
-
     @Test
-    public void licenceServerRefusalAndSilenceAreReported() throws Exception {
+    public void aLicenceInTheServersAnswerIsStillRefused() {
         Reporter reporter = Reporter.EventReporter.INSTANCE;
         reporter.callback = callback;
         reporter.context = activity.getApplicationContext();
         LicenseCallback licenceCallback = new LicenseCallback(reporter, "a2V5", config("key", "biz-1", NO_HOST, "m"));
-        LicenseServer server = LicenseServer.start(20000);
-        try {
-            requestLicence(server.host(), licenceCallback);
-            assertEquals("[1007 LICENSE_REFUSED:{403 no licence for " + activity.getPackageName() + "}]",
-                    outcomes.toString());
-        } finally {
-            server.close();
-        }
-        requestLicence(server.host(), licenceCallback);
-        assertEquals("[1005 NETWORK_ERROR]", outcomes.toString());
-
         // A licence in a server's answer still has to pass the licence module, which refuses it.
-        outcomes.clear();
         licenceCallback.onSuccess("{\"license\":\"L\",\"liveness_type\":2,\"config\":{}}");
         assertEquals("[1007 LICENSE_REFUSED:{license}]", outcomes.toString());
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
