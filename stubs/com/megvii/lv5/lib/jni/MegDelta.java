@@ -4,16 +4,14 @@ import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
-import java.util.zip.Inflater;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Stand-in for the liveness SDK's native delta packer. The maker's encoding is not here: a delta
- * is deflated (zlib) instead, which decodeDelta undoes.
+ * is deflated (zlib) instead.
  */
 public class MegDelta {
 
@@ -28,26 +26,6 @@ public class MegDelta {
         }
         deflater.end();
         return out.toByteArray();
-    }
-
-    /** The bytes encodeDelta was given, or null for bytes it did not make. */
-    public static byte[] decodeDelta(byte[] delta) {
-        Inflater inflater = new Inflater();
-        inflater.setInput(delta);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        try {
-            while (!inflater.finished()) {
-                int count = inflater.inflate(buffer);
-                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) return null;
-                out.write(buffer, 0, count);
-            }
-            return out.toByteArray();
-        } catch (DataFormatException e) {
-            return null;
-        } finally {
-            inflater.end();
-        }
     }
 
     /**

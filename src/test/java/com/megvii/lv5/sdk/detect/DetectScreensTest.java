@@ -17,7 +17,6 @@ import android.widget.TextView;
 import app.liveness.action.ActionLivenessDetector;
 import app.liveness.core.sdk.camera.CameraController;
 
-import com.megvii.lv5.lib.jni.MegDelta;
 import com.megvii.lv5.sdk.R;
 import com.megvii.lv5.sdk.api.DetectCallback;
 import com.megvii.lv5.sdk.api.LivenessConfig;
@@ -25,12 +24,14 @@ import com.megvii.lv5.sdk.base.DetectScreenActivity;
 import com.megvii.lv5.sdk.detect.action.ActionLivenessActivity;
 import com.megvii.lv5.sdk.detect.color.FlashLivenessActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntFunction;
+import java.util.zip.InflaterInputStream;
 
 import liveness.core.sdk.impl.util.TrackReporter;
 import liveness.core.sdk.model.result.ActionLivenessResult;
@@ -180,8 +181,8 @@ public class DetectScreensTest {
         UploadServer.Upload upload = server.uploads().get(0);
         assertEquals("token-1", upload.fields.get("biz_token"));
         assertEquals("meglive", upload.fields.get("type"));
-        JSONObject delta = new JSONObject(new String(MegDelta.decodeDelta(
-                android.util.Base64.decode(new String(upload.delta), 0))));
+        JSONObject delta = new JSONObject(new String(new InflaterInputStream(new ByteArrayInputStream(
+                android.util.Base64.decode(new String(upload.delta), 0))).readAllBytes()));
         assertEquals(android.util.Base64.encodeToString(Files.readAllBytes(packed.toPath()), 2), delta.getString("image"));
         assertTrue(delta.getString("track").contains("pass_liveness"));
     }

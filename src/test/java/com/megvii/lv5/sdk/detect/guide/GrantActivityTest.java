@@ -16,14 +16,15 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 
-import com.megvii.lv5.lib.jni.MegDelta;
 import com.megvii.lv5.sdk.R;
 import com.megvii.lv5.sdk.api.DetectCallback;
 import com.megvii.lv5.sdk.api.LivenessConfig;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.InflaterInputStream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -156,7 +157,7 @@ public class GrantActivityTest {
 		assertEquals("token-1", upload.fields.get("biz_token"));
 		assertEquals("2", upload.fields.get("type"));
 		byte[] packed = android.util.Base64.decode(new String(upload.delta), android.util.Base64.NO_WRAP);
-		JSONObject delta = new JSONObject(new String(MegDelta.decodeDelta(packed), "UTF-8"));
+		JSONObject delta = new JSONObject(new String(new InflaterInputStream(new ByteArrayInputStream(packed)).readAllBytes(), "UTF-8"));
 		JSONObject params = new JSONObject(delta.getString("params"));
 		assertEquals(3003, params.getInt("result_code"));
 		assertTrue(delta.getString("track").contains("protocol_page_click_back"));
