@@ -23,17 +23,8 @@ import org.json.JSONObject;
 public class DWebView extends WebView {
     private final Map<String, Object> javascriptObjects = new HashMap<>();
 
-    public DWebView(Context context) {
-        super(context);
-        init();
-    }
-
     public DWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         getSettings().setJavaScriptEnabled(true);
         super.addJavascriptInterface(new Bridge(), "_dsbridge");
     }

@@ -1,8 +1,7 @@
-// Stand-in for Flutter's MethodCall: a method name and its arguments (a Map or a JSONObject).
+// Stand-in for Flutter's MethodCall: a method name and its arguments; argument(key) reads a Map's.
 package io.flutter.plugin.common;
 
 import java.util.Map;
-import org.json.JSONObject;
 
 public final class MethodCall {
     public final String method;
@@ -17,9 +16,6 @@ public final class MethodCall {
     public <T> T argument(String key) {
         if (arguments instanceof Map) {
             return (T) ((Map<?, ?>) arguments).get(key);
-        }
-        if (arguments instanceof JSONObject) {
-            return (T) ((JSONObject) arguments).opt(key);
         }
         return null;
     }
