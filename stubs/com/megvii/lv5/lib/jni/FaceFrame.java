@@ -32,13 +32,14 @@ final class FaceFrame {
 
     /**
      * The mirror step: passes once the face shows no fault in stableFrames frames in a row
-     * without moving. Keeps the last faultless frame as the best one.
+     * without moving. Keeps the last faultless frame as the best one. After it, tells when the
+     * face is lost.
      */
     static final class Mirror {
         Limits limits = new Limits();
         /** The prompt code of the last frame; 14 (hold still) when it had no fault. */
         int qualityError;
-        private int stable;
+        private int stable, lostFrames;
         private FaceFrame last;
         byte[] best;
         int bestWidth, bestHeight;
@@ -56,8 +57,15 @@ final class FaceFrame {
             return stable >= limits.stableFrames;
         }
 
+        /** A frame after the mirror step: true once no face was seen in 5 frames in a row. */
+        boolean lost(FaceFrame face) {
+            lostFrames = face.found ? 0 : lostFrames + 1;
+            return lostFrames >= 5;
+        }
+
         void reset() {
             stable = 0;
+            lostFrames = 0;
             last = null;
             best = null;
         }

@@ -31,7 +31,7 @@ public class MegActionLiveDetector {
         boolean model, started, whiteBalance;
         boolean[] enabled = {true, true, true, true};
         FaceFrame.Mirror mirror = new FaceFrame.Mirror();
-        int step, index, failedType, lostFrames;
+        int step, index, failedType;
         List<Integer> order;
         FaceFrame actionStart;
         boolean seenShut;
@@ -134,8 +134,7 @@ public class MegActionLiveDetector {
             }
             return;
         }
-        s.lostFrames = face.found ? 0 : s.lostFrames + 1;
-        if (s.lostFrames >= 5) {
+        if (s.mirror.lost(face)) {
             end(s, 2);
         } else if (SystemClock.elapsedRealtime() - s.actionStartTime > s.timeoutSeconds * 1000L) {
             end(s, 1);
@@ -184,7 +183,6 @@ public class MegActionLiveDetector {
     private static void beginAction(Session s, FaceFrame face) {
         s.actionStart = face;
         s.seenShut = false;
-        s.lostFrames = 0;
         s.actionStartTime = SystemClock.elapsedRealtime();
     }
 

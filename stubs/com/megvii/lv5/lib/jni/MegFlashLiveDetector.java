@@ -20,7 +20,7 @@ public class MegFlashLiveDetector {
     private long nextHandle = 1;
 
     private static final class Session {
-        int flashFrames, step, frames, lostFrames, failedType;
+        int flashFrames, step, frames, failedType;
         boolean model;
         FaceFrame.Mirror mirror = new FaceFrame.Mirror();
         /** Sums and counts of the face's luminance under light [1] and dark [0] colours. */
@@ -62,8 +62,7 @@ public class MegFlashLiveDetector {
             if (s.mirror.passes(face, imageData, imageWidth, imageHeight, upright)) s.step = 1;
             return;
         }
-        s.lostFrames = face.found ? 0 : s.lostFrames + 1;
-        if (s.lostFrames >= 5) {
+        if (s.mirror.lost(face)) {
             s.step = 6;
             s.failedType = 2;
             return;
