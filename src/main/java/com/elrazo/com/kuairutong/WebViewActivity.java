@@ -42,7 +42,6 @@ public class WebViewActivity extends Activity {
         findViewById(R.id.web_back).setOnClickListener(v -> goBack());
 
         webView = findViewById(R.id.web_view);
-        webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.addJavascriptObject(new JsBridge(this), null);
         webView.loadUrl(getIntent().getStringExtra("url"));
