@@ -9,7 +9,6 @@ import java.util.Map;
  * A NetworkClient request: the given form fields and headers, the answer as text.
  */
 public class LicenseRequest extends StringRequest {
-    public final NetworkClient networkClient;
     private final Map<String, String> params;
     private final Map<String, String> headers;
 
@@ -17,7 +16,6 @@ public class LicenseRequest extends StringRequest {
             Response.Listener<String> listener, Response.ErrorListener errorListener,
             Map<String, String> params, Map<String, String> headers) {
         super(method, url, listener, errorListener);
-        this.networkClient = networkClient;
         this.params = params;
         this.headers = headers;
     }

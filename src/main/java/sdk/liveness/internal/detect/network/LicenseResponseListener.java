@@ -8,11 +8,9 @@ import liveness.core.sdk.impl.network.ResponseCallback;
  * Hands a NetworkClient request's answer to its callback.
  */
 public class LicenseResponseListener implements Response.Listener<String> {
-    public final NetworkClient networkClient;
     private final ResponseCallback callback;
 
     public LicenseResponseListener(NetworkClient networkClient, ResponseCallback callback) {
-        this.networkClient = networkClient;
         this.callback = callback;
     }
 

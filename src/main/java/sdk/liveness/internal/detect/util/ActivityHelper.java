@@ -3,12 +3,9 @@ package sdk.liveness.internal.detect.util;
 import android.app.Activity;
 
 /**
- * Keeps the detection screen it was made for.
+ * Made for each detection screen; it keeps nothing of it.
  */
 public class ActivityHelper {
-    public final Activity activity;
-
     public ActivityHelper(Activity activity) {
-        this.activity = activity;
     }
 }
