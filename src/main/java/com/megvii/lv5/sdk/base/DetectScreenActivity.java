@@ -27,9 +27,6 @@ import com.megvii.lv5.lib.jni.MegDelta;
 import com.megvii.lv5.sdk.R;
 import com.megvii.lv5.sdk.api.LivenessConfig;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -242,15 +239,8 @@ public abstract class DetectScreenActivity<P extends DetectPresenter> extends De
     public void onDetectFinish(int resultCode) {
         String type = TrackEvent.DETECT_TYPES[livenessType];
         int duration = (int) (System.currentTimeMillis() - startTime);
-        String packed = "";
-        if (getPackedPath() != null) {
-            try {
-                packed = Base64.encodeToString(Files.readAllBytes(new File(getPackedPath()).toPath()),
-                        Base64.NO_WRAP);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
+        byte[] bytes = getPackedPath() == null ? null : LivenessUtil.readFile(getPackedPath());
+        String packed = bytes == null ? "" : Base64.encodeToString(bytes, Base64.NO_WRAP);
         String outcome;
         try {
             outcome = new JSONObject().put("type", type).put("result", resultCode)

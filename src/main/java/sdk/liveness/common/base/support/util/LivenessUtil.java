@@ -16,9 +16,9 @@ import com.megvii.lv5.lib.jni.MegAuth;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -202,8 +202,14 @@ public class LivenessUtil {
 
     /** The file's bytes, null when it cannot be read. */
     public static byte[] readFile(String path) {
-        try {
-            return Files.readAllBytes(new File(path).toPath());
+        try (FileInputStream in = new FileInputStream(path)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return out.toByteArray();
         } catch (IOException | RuntimeException e) {
             return null;
         }
@@ -234,7 +240,7 @@ public class LivenessUtil {
             zip.write(new JSONObject().put("type", type).put("files", list).toString().getBytes());
             zip.finish();
             packed.getParentFile().mkdirs();
-            Files.write(packed.toPath(), AesCipher.encrypt(bytes.toByteArray(), key));
+            saveBytes(AesCipher.encrypt(bytes.toByteArray(), key), packed.getPath());
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
