@@ -699,7 +699,7 @@ public class EtScanCardActivity extends Activity implements SurfaceHolder.Callba
             // After the last block of a row pair, skip the next row because it was already filled
             // as the lower half of each block. With width 4 and height 2, yp runs 0, 2, then jumps
             // to 8 and the loop ends.
-            if ((yp + 2) % width == 0) {
+            if (yp != 0 && (yp + 2) % width == 0) {
                 yp += width;
             }
             yp += 2;

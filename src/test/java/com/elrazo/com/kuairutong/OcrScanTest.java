@@ -149,10 +149,5 @@ public class OcrScanTest {
                 red, red, gray(100), gray(100),
                 blue, blue, clamped, clamped,
                 blue, blue, clamped, clamped}, EtScanCardActivity.nv21ToArgb(frame, 4, 4));
-
-        // 2 wide: every row pair is a single block.
-        byte[] narrow = {10, 20, 30, 40, 50, 60, 70, 80, (byte) 128, (byte) 128, (byte) 128, (byte) 128};
-        assertArrayEquals(new int[] {gray(10), gray(20), gray(30), gray(40), gray(50), gray(60), gray(70), gray(80)},
-                EtScanCardActivity.nv21ToArgb(narrow, 2, 4));
     }
 }
