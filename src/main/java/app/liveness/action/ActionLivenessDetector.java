@@ -869,7 +869,8 @@ public class ActionLivenessDetector
         }
         TrackReporter.report(object);
 
-        // Stores currentType in currentIndex and currentIndex in previousIndex. The pass event and
+        // Stores the action's type (the result's currentType) in detector.currentIndex and its
+        // position (the result's currentIndex) in detector.previousIndex. The pass event and
         // saveFrameImage above read them in that order.
         detector.currentIndex = prevIndex;
         detector.previousIndex = index;
