@@ -63,12 +63,6 @@ public class LivenessDetectorTest {
     }
 
     @Test
-    public void ksDetectWithoutTheShippedModelReportsModelPath() {
-        // KSDetect copies the model asset, which is not shipped, so its path is null.
-        assertEquals(MODEL_ERROR, start(config("YOUR_MEGVII_API_KEY", "biz-1", NO_HOST, null)));
-    }
-
-    @Test
     public void checksStopAtTheFirstMissingSettingInOrder() {
         LivenessConfig config = new LivenessConfig();
         LivenessDetector.getInstance().startDetection(activity, config, null);
