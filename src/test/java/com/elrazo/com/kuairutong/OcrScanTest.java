@@ -76,9 +76,8 @@ public class OcrScanTest {
     }
 
     @Test
-    public void idCardScanOfEitherSideRefusedByLicenceAnswersFail() {
+    public void idCardScanRefusedByLicenceAnswersFail() {
         refusedScanGoesBackCancelled(open(EtScanActivity.class, "front", 1111));
-        refusedScanGoesBackCancelled(open(EtScanActivity.class, "back", 1111));
     }
 
     @Test

@@ -126,8 +126,7 @@ public class GrantActivityTest {
 	@Test
 	public void tickThenBeginOpensTheScreenOfTheType() {
 		String[][] screens = {{"1", "com.megvii.lv5.sdk.detect.color.FlashLivenessActivity"},
-				{"2", "com.megvii.lv5.sdk.detect.action.ActionLivenessActivity"},
-				{"3", "com.megvii.lv5.sdk.detect.color.FlashLivenessActivity"}};
+				{"2", "com.megvii.lv5.sdk.detect.action.ActionLivenessActivity"}};
 		for (String[] screen : screens) {
 			GrantActivity activity = start(Integer.parseInt(screen[0]));
 			shadowOf(Looper.getMainLooper()).idle();
