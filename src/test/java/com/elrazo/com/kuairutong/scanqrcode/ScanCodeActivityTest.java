@@ -134,7 +134,7 @@ public class ScanCodeActivityTest {
 
     @Test
     public void backCancels() {
-        activity.onBackPressed();
+        activity.findViewById(R.id.tv_scan_back).performClick();
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
