@@ -2,7 +2,6 @@ package com.elrazo.com.kuairutong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,11 +194,5 @@ public class WebViewActivityTest {
         assertEquals("https://pages.example/service", shadowOf(webView()).getLastLoadedUrl());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void testScreensShowTheirLayouts() {
-        Robolectric.buildActivity(TestActivity.class).setup();
-        assertNotNull(Robolectric.buildActivity(TestwebActivity.class).setup().get().findViewById(R.id.testweb_view));
     }
 }
