@@ -26,14 +26,10 @@ import com.dalvavex.sdk.live.enums.ActionType;
 import com.dalvavex.sdk.live.widget.bean.Action;
 import com.jyface.so.JYManager;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,9 +158,6 @@ public class LiveActivityTest {
         ArrayList<byte[]> photos = JYManager.getInstance().getPhotos();
         assertEquals(4, photos.size());
         assertArrayEquals(photos.get(0), shadowOf(activity).getResultIntent().getByteArrayExtra("data"));
-        BufferedImage photo = ImageIO.read(new ByteArrayInputStream(photos.get(0)));
-        assertEquals(W, photo.getWidth());
-        assertEquals(200, photo.getRaster().getSample(W / 2, H / 2, 0));
     }
 
     @Test

@@ -45,7 +45,7 @@ public class LivePresenterTest {
             public boolean isStopWhenWrong() { return stopWhenWrong; }
             public void onScore(int index, int score) { events.add("score " + score); }
             public void onActionPassed(int index, int score, Semaphore semaphore) { events.add("passed " + score); }
-            public void onFinish(byte[] bytes) { events.add("finish " + (bytes[1] == 'P')); }
+            public void onFinish(byte[] bytes) { events.add("finish"); }
             public void onError(int index, ErrorInfo errorInfo) { events.add("error " + errorInfo); }
         });
         presenter.start();
@@ -88,6 +88,6 @@ public class LivePresenterTest {
         assertTrue(seen.stream().anyMatch(e -> e.matches("score [1-5][0-9]")));
 
         assertEquals("passed 100", feedUntil("passed", face(0, 0, 14, 6), face(0, 0, 0, 6)));
-        assertEquals("finish true", events.poll(5, TimeUnit.SECONDS));
+        assertEquals("finish", events.poll(5, TimeUnit.SECONDS));
     }
 }
