@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.text.format.Time;
 import android.view.SurfaceHolder;
@@ -16,8 +15,6 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import com.elrazo.com.kuairutong.views.BankViewfinderView;
-
-import io.flutter.plugin.common.MethodCall;
 
 import java.util.Collections;
 
@@ -32,11 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OcrScanTest {
 
-    /** Starts the screen with the intent MainActivity builds for the call, as its request code. */
-    private static <T extends EtScanCardActivity> T open(Class<T> screen, String method, int requestCode) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        host.startActivityForResult(new Intent(host, screen).putExtra("side", method), requestCode);
-        return Robolectric.buildActivity(screen, shadowOf(host).getNextStartedActivity()).setup().get();
+    /** Starts the screen that the call opens through MainActivity's channel. */
+    private static <T extends EtScanCardActivity> T open(Class<T> screen, String method) {
+        return DartCall.toApp(method, null).screen(screen).setup().get();
     }
 
     private static void surface(EtScanCardActivity scan, boolean created) {
@@ -72,19 +67,17 @@ public class OcrScanTest {
 
     @Test
     public void bankcardScanRefusedByLicenceAnswersFail() {
-        refusedScanGoesBackCancelled(open(EtScanCardActivity.class, "bankcard", 1112));
+        refusedScanGoesBackCancelled(open(EtScanCardActivity.class, "bankcard"));
     }
 
     @Test
     public void idCardScanRefusedByLicenceAnswersFail() {
-        refusedScanGoesBackCancelled(open(EtScanActivity.class, "front", 1111));
+        refusedScanGoesBackCancelled(open(EtScanActivity.class, "front"));
     }
 
     @Test
     public void licenseOcrRefusedByLicenceAnswersFail() {
-        DartCall answer = new DartCall();
-        LicenseOcrHandler.handleLicenseOcr(new MethodCall("licenseOCR", Collections.singletonMap("path", "/sdcard/license.jpg")), answer);
-        assertEquals("fail", answer.value);
+        assertEquals("fail", DartCall.toApp("licenseOCR", Collections.singletonMap("path", "/sdcard/license.jpg")).value);
     }
 
     @Test
@@ -98,7 +91,7 @@ public class OcrScanTest {
         sizes.addSupportedPreviewSize(960, 540);
         sizes.addSupportedPreviewSize(2560, 1440);
 
-        EtScanCardActivity scan = open(EtScanCardActivity.class, "bankcard", 1112);
+        EtScanCardActivity scan = open(EtScanCardActivity.class, "bankcard");
         surface(scan, true);
         assertEquals(1280, sizes.getPreviewWidth());
         assertEquals(720, sizes.getPreviewHeight());
@@ -121,7 +114,7 @@ public class OcrScanTest {
 
     @Test
     public void expiryWarnsWithTheDaysLeftCountingTheEndDay() {
-        EtScanCardActivity scan = open(EtScanCardActivity.class, "bankcard", 1112);
+        EtScanCardActivity scan = open(EtScanCardActivity.class, "bankcard");
         assertEquals("授权将于7天后到期", expiryWarning(scan, "2024-04-30", 2024, 4, 24));
         assertNull(expiryWarning(scan, "2024-04-30", 2024, 4, 23));
         assertEquals("授权将于6天后到期", expiryWarning(scan, "2024-05-03", 2024, 4, 28));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -21,9 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dalvavex.sdk.live.enums.ActionDifficult;
-import com.dalvavex.sdk.live.enums.ActionType;
-import com.dalvavex.sdk.live.widget.bean.Action;
+import com.elrazo.com.kuairutong.DartCall;
 import com.jyface.so.JYManager;
 
 import java.lang.reflect.Field;
@@ -35,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,7 +40,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** JYDetect's screen, started with the intent MainActivity builds and fed camera frames. */
+/** JYDetect's screen, opened by the call through MainActivity's channel and fed camera frames. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
     public static final int W = 640, H = 480;
@@ -65,19 +61,7 @@ public class LiveActivityTest {
         if (cameraAllowed) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        ArrayList<Action> actions = new ArrayList<>();
-        actions.add(new Action(ActionType.EYE, ActionDifficult.EASY));
-        actions.add(new Action(ActionType.SHAKE, ActionDifficult.EASY));
-        actions.add(new Action(ActionType.NOD, ActionDifficult.EASY));
-        actions.add(new Action(ActionType.MOUTH, ActionDifficult.EASY));
-        intent.putExtra("actionArray", actions);
-        intent.putExtra("timeout", 10);
-        intent.putExtra("showTip", true);
-        intent.putExtra("openVoice", true);
-        intent.putExtra("stopWhenWrong", true);
-        controller = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+        controller = DartCall.toApp("JYDetect", null).screen(LiveActivity.class).setup();
         activity = controller.get();
     }
 
