@@ -1,5 +1,6 @@
 package com.elrazo.com.kuairutong;
 
+import static com.elrazo.com.kuairutong.DartCall.args;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,11 +17,7 @@ import android.widget.TextView;
 
 import com.elrazo.com.kuairutong.scanqrcode.ScanCodeActivity;
 import com.elrazo.com.kuairutong.util.RequestCrypto;
-import com.elrazo.com.kuairutong.util.TerminalInfo;
 
-import io.flutter.plugin.common.MethodCall;
-
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -28,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,20 +51,15 @@ public class WebViewActivityTest {
         }
     }
 
-    /** The intent MainActivity.openWebView builds. */
-    private static Intent openWebView(String title, boolean hideTitle, boolean canBack) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
-        intent.putExtra("url", URL);
-        intent.putExtra("title", title);
-        intent.putExtra("canBack", canBack);
-        if (hideTitle) {
-            intent.putExtra("hidetitle", true);
-        }
-        return intent;
+    /** Sends the call (URL, title, hideTitle, more) through MainActivity's channel; starts the page it opens. */
+    private void open(String method, String title, boolean hideTitle, Object... more) {
+        Map<String, Object> args = args(more);
+        args.putAll(args("url", URL, "title", title, "hideTitle", hideTitle));
+        open(DartCall.toApp(method, args));
     }
 
-    private void open(Intent intent) {
-        controller = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+    private void open(DartCall call) {
+        controller = call.screen(WebViewActivity.class).setup();
         activity = controller.get();
     }
 
@@ -88,11 +79,7 @@ public class WebViewActivityTest {
 
     @Test
     public void signPageShowsTitleAndUrlAndHandsTheMerchantDataEncrypted() throws Exception {
-        // h5_sign sets these from the call before it opens the page
-        TerminalInfo.transKeyToken = "TK";
-        TerminalInfo.devId = "D7";
-        TerminalInfo.key = "K9";
-        open(openWebView("电子签章", false, true));
+        open("h5_sign", "电子签章", false, "transKeyToken", "TK", "devId", "D7", "secretKey", "K9");
         assertEquals("电子签章", title());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.web_title_bar).getVisibility());
         assertEquals(URL, shadowOf(webView()).getLastLoadedUrl());
@@ -108,7 +95,7 @@ public class WebViewActivityTest {
 
     @Test
     public void pageClosingItselfIsOkAndBackIsCanceled() throws Exception {
-        open(openWebView("电子签章", false, true));
+        open("h5_sign", "电子签章", false);
         page("bridgeSpecialAgreemen", "{\"data\":{\"signTime\":\"2024-05-06 07:08:09\",\"readTime\":30}}");
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -118,25 +105,25 @@ public class WebViewActivityTest {
         assertEquals("30", prefs.getString("flutter.read_time", ""));
         close();
 
-        open(openWebView("积分", false, true));
+        open("h5_integral", "积分", false);
         page("closeWebview", "{\"data\":{}}");
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         close();
 
-        open(openWebView("电子签章", false, true));
+        open("h5_sign", "电子签章", false);
         activity.findViewById(R.id.web_back).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         close();
 
-        open(openWebView("电子签章", false, false));
+        open("h5_sign", "电子签章", false, "canBack", false);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
     }
 
     @Test
     public void hideTitleHidesTheBarAndThePageSetsTheTitle() throws Exception {
-        open(openWebView("首页", true, true));
+        open("h5_firstPage_addServiceAndBanner", "首页", true);
         assertEquals(View.GONE, activity.findViewById(R.id.web_title_bar).getVisibility());
         page("bridgeAppTitle", "{\"data\":{\"type\":\"押金\"}}");
         assertEquals("押金", title());
@@ -146,7 +133,7 @@ public class WebViewActivityTest {
 
     @Test
     public void getMerchantNoAsynCompletesWithTheMerchantNumber() throws Exception {
-        open(openWebView("广告", false, true));
+        open("h5_advertisement", "广告", false);
         assertEquals(0, page("getMerchantNoAsyn", "{\"data\":{},\"_dscbstub\":\"dscb1\"}").getInt("code"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("dscb1({\"data\":\"{\\\"userId\\\":\\\"M100\\\"}\"}.data);delete window.dscb1;",
@@ -156,7 +143,7 @@ public class WebViewActivityTest {
 
     @Test
     public void scanQRcodeOpensTheScannerAndHandsTheCodeToThePage() throws Exception {
-        open(openWebView("终端押金", false, true));
+        open("h5_depositTerminal", "终端押金", false);
         page("bridgeScanQRcode", "{\"data\":{}}");
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ScanCodeActivity.class.getName(), scan.getComponent().getClassName());
@@ -170,7 +157,7 @@ public class WebViewActivityTest {
 
     @Test
     public void launchMiniprogramSendsNothingWhileWeChatIsAbsent() throws Exception {
-        open(openWebView("广告", false, true));
+        open("h5_advertisement", "广告", false);
         assertEquals(0, page("launchMiniprogram", "{\"data\":{\"appId\":\"gh_1\",\"path\":\"pages/a\",\"type\":2}}").getInt("code"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(activity.isFinishing());
@@ -178,18 +165,9 @@ public class WebViewActivityTest {
 
     @Test
     public void serviceCallOpensTheCustomerServicePage() {
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        Map<String, Object> args = new HashMap<>();
-        args.put("url", "https://pages.example/service");
-        args.put("title", "在线客服");
-        args.put("hideTitle", false);
-        DartCall answer = new DartCall();
-        CustomerServiceHandler.handleService(main, new MethodCall("service", args), answer);
-        assertEquals("success", answer.value);
-
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
-        open(started);
+        DartCall call = DartCall.toApp("service", args("url", "https://pages.example/service", "title", "在线客服", "hideTitle", false));
+        assertEquals("success", call.value);
+        open(call);
         assertEquals("在线客服", title());
         assertEquals("https://pages.example/service", shadowOf(webView()).getLastLoadedUrl());
         activity.onBackPressed();
