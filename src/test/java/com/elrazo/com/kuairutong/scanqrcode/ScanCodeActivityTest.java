@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.elrazo.com.kuairutong.DartCall;
 import com.elrazo.com.kuairutong.R;
 import com.elrazo.com.kuairutong.util.BarcodeDecoder;
 import com.elrazo.com.kuairutong.util.BeepUtil;
@@ -26,9 +27,7 @@ import com.google.zxing.common.BitMatrix;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -39,7 +38,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-/** The scanner as MainActivity's "scan_code" starts it (new Intent(ctx, ScanCodeActivity.class), request 1001). */
+/** The scanner as the "scan_code" call through MainActivity's channel opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanCodeActivityTest {
     private ScanCodeActivity activity;
@@ -49,8 +48,7 @@ public class ScanCodeActivityTest {
     public void openScanner() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
         ReflectionHelpers.setStaticField(BeepUtil.class, "player", null); // as in a fresh process
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanCodeActivity.class);
-        activity = Robolectric.buildActivity(ScanCodeActivity.class, intent).setup().get();
+        activity = DartCall.toApp("scan_code", null).screen(ScanCodeActivity.class).setup().get();
         SurfaceView view = activity.findViewById(R.id.surface_scan_code);
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(view.getHolder());
