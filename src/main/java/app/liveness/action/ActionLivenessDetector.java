@@ -449,8 +449,8 @@ public class ActionLivenessDetector
     try {
       if (recorder != null) {
         Logger.debug("ActionDetect", "stopRecording...");
-        recorder.stop();
         videoPath = recorder.outputPath;
+        recorder.stop();
         recorder = null;
         return true;
       }
@@ -558,8 +558,8 @@ public class ActionLivenessDetector
         try {
           if (detector.wbRecorder != null) {
             Logger.debug("ActionDetect", "stopRecording...");
-            detector.wbRecorder.stop();
             detector.mirrorVideoPath = detector.wbRecorder.outputPath;
+            detector.wbRecorder.stop();
             detector.wbRecorder = null;
           }
         } catch (Exception e) {

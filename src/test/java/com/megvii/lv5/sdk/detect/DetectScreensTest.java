@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import app.liveness.action.ActionLivenessDetector;
 import app.liveness.core.sdk.camera.CameraController;
+import app.liveness.core.sdk.media.record.RecordingTask;
+import app.liveness.core.sdk.media.record.VideoRecorder;
 
 import com.megvii.lv5.lib.jni.MegDelta;
 import com.megvii.lv5.sdk.R;
@@ -261,5 +263,27 @@ public class DetectScreensTest {
         assertEquals(screen.getString(ResourceUtil.from(screen).getStringId(
                 screen.getString(R.string.key_liveness_home_promptShakeHead_text))), prompt());
         assertEquals(1, TrackReporter.getSessionId().split("enter_action:1:shake").length - 1);
+    }
+
+    @Test
+    public void aPassingActionResultHoldsTheVideoEvenWhenItsListenerHearsFirst() throws Exception {
+        ActionLivenessDetector detector = open(ActionLivenessActivity.class, 2).getDetector();
+        showPreview();
+        passMirror(detector);
+        detector.recorder.stop();
+        // Its thread tells the listener before stop() returns, as it may on a device.
+        VideoRecorder recorder = detector.recorder = new VideoRecorder(screen, "late") {
+            @Override public void stop() {
+                super.stop();
+                long end = System.currentTimeMillis() + 5_000;
+                while (detector.currentStep != -1 && System.currentTimeMillis() < end) Thread.yield();
+            }
+        };
+        new RecordingTask(recorder, detector.recordingListener, detector.f(), detector.g());
+        recorder.prepare();
+        ActionLivenessResult result = new ActionLivenessResult();
+        result.step = 6;
+        ActionLivenessDetector.handleDetectResult(detector, result, face(detector.g(), detector.f(), 0.5f, 0.5f, true, false, 180));
+        assertTrue(detector.resultFiles.stream().anyMatch(file -> file.getPath().equals(recorder.outputPath)));
     }
 }

@@ -197,4 +197,14 @@ public class GrantActivityTest {
 		page.findViewById(R.id.ll_bar_left).performClick();
 		assertTrue(page.isFinishing());
 	}
+
+	@Test
+	public void theBeginButtonShowsBelowTheBackControlWithoutTheLogo() {
+		GrantActivity activity = start(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		android.view.View back = activity.findViewById(R.id.ll_bar_left);
+		assertTrue(activity.beginButton.getHeight() > 0);
+		assertTrue(activity.beginButton.getTop() >= back.getBottom());
+		assertTrue(activity.beginButton.getBottom() <= ((android.view.View) back.getParent()).getHeight());
+	}
 }
