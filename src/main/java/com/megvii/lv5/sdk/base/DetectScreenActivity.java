@@ -291,6 +291,7 @@ public abstract class DetectScreenActivity<P extends DetectPresenter> extends De
 
     public void cancel() {
         getDetector().stopDetect();
+        TrackReporter.clear();
         report(LivenessStatus.USER_CANCEL, "", "");
     }
 

@@ -10,8 +10,10 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.liveness.action.ActionLivenessDetector;
@@ -19,6 +21,7 @@ import app.liveness.core.sdk.camera.CameraController;
 import app.liveness.core.sdk.media.record.RecordingTask;
 import app.liveness.core.sdk.media.record.VideoRecorder;
 
+import com.elrazo.com.kuairutong.util.AesCipher;
 import com.megvii.lv5.lib.jni.MegDelta;
 import com.megvii.lv5.sdk.R;
 import com.megvii.lv5.sdk.api.DetectCallback;
@@ -27,12 +30,14 @@ import com.megvii.lv5.sdk.base.DetectScreenActivity;
 import com.megvii.lv5.sdk.detect.action.ActionLivenessActivity;
 import com.megvii.lv5.sdk.detect.color.FlashLivenessActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntFunction;
+import java.util.zip.ZipInputStream;
 
 import liveness.core.sdk.impl.util.TrackReporter;
 import liveness.core.sdk.model.result.ActionLivenessResult;
@@ -285,5 +290,42 @@ public class DetectScreensTest {
         result.step = 6;
         ActionLivenessDetector.handleDetectResult(detector, result, face(detector.g(), detector.f(), 0.5f, 0.5f, true, false, 180));
         assertTrue(detector.resultFiles.stream().anyMatch(file -> file.getPath().equals(recorder.outputPath)));
+    }
+
+    @Test
+    public void flashPromptAndCloseTurnLightWhileTheScreenShowsBlack() throws Exception {
+        FlashLivenessActivity activity = open(FlashLivenessActivity.class, 3);
+        showPreview();
+        int w = activity.getDetector().g(), h = activity.getDetector().f();
+        ImageView close = activity.findViewById(R.id.iv_megvii_liveness_close);
+        for (int[] shown : new int[][]{{Color.BLACK, activity.flashRemindTextColor, activity.closeWhiteRes},
+                {Color.WHITE, activity.normalRemindTextColor, activity.closeRes}}) {
+            feed(n -> face(w, h, 0.5f, 0.5f, true, false, 180),
+                    () -> ((ColorDrawable) activity.rootView.getBackground()).getColor() == shown[0]);
+            assertEquals(activity.getColor(shown[1]), activity.promptView.getCurrentTextColor());
+            assertEquals(shown[2], shadowOf(close.getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    @Test
+    public void aStillResultIsPackedAsStill() throws Exception {
+        FlashLivenessActivity activity = open(FlashLivenessActivity.class, 1);
+        showPreview();
+        int w = activity.getDetector().g(), h = activity.getDetector().f();
+        feed(n -> face(w, h, 0.5f, 0.5f, true, false, 180), () -> outcome != null);
+        byte[] packed = Files.readAllBytes(new File(activity.getDetector().encryptedPath).toPath());
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(AesCipher.decrypt(packed, "video-key-123456")));
+        while (!zip.getNextEntry().getName().equals("meta.json")) { }
+        assertEquals("still", new JSONObject(new String(zip.readAllBytes())).getString("type"));
+    }
+
+    @Test
+    public void backLeavesNoTrackEventsForTheNextSession() throws Exception {
+        open(ActionLivenessActivity.class, 2);
+        showPreview();
+        assertTrue(TrackReporter.getSessionId().contains("enter_liveness"));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("1001 USER_CANCEL ", outcome);
+        assertEquals("[]", TrackReporter.getSessionId());
     }
 }

@@ -1,5 +1,8 @@
 package com.megvii.lv5.sdk.detect.color;
 
+import android.graphics.Color;
+import android.widget.ImageView;
+
 import com.megvii.lv5.sdk.R;
 import com.megvii.lv5.sdk.base.DetectScreenActivity;
 
@@ -27,12 +30,20 @@ public class FlashLivenessActivity extends DetectScreenActivity<FlashLivenessDet
         progressBar.getProgressDrawable().setTint(getResources().getColor(flashProgressBarColor));
     }
 
-    /** Lights the face with the colour: the whole screen shows it. */
+    /**
+     * Lights the face with the colour: the whole screen shows it. While it is dark the prompt and
+     * the close control turn light.
+     */
     public void showFlashColor(final int color) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 rootView.setBackgroundColor(color);
+                boolean dark = Color.luminance(color) < 0.5f;
+                promptView.setTextColor(getResources().getColor(
+                        dark ? flashRemindTextColor : normalRemindTextColor));
+                ((ImageView) findViewById(R.id.iv_megvii_liveness_close)).setImageResource(
+                        dark ? closeWhiteRes : closeRes);
             }
         });
     }

@@ -2,6 +2,7 @@ package com.megvii.lv5.sdk.detect.color;
 
 import app.liveness.core.sdk.camera.CameraHelper;
 import app.liveness.core.sdk.server.ServerConfig;
+import app.liveness.core.sdk.track.TrackEvent;
 import app.liveness.core.sdk.view.PreviewView;
 import liveness.core.sdk.impl.network.ResponseCallback;
 import liveness.core.sdk.model.result.FlashLivenessResult;
@@ -120,8 +121,8 @@ public class FlashLivenessDetector extends DetectPresenter<FlashLivenessActivity
             LivenessUtil.saveBytes(best, path);
             List<ResultFile> files = new ArrayList<>();
             files.add(new ResultFile(path, "image", ""));
-            encryptedPath = LivenessUtil.packFiles("flash", files, dir.getAbsolutePath(),
-                    "liveness_file.megvii", key).getAbsolutePath();
+            encryptedPath = LivenessUtil.packFiles(TrackEvent.DETECT_TYPES[i().livenessType], files,
+                    dir.getAbsolutePath(), "liveness_file.megvii", key).getAbsolutePath();
             new File(path).delete();
         }
         i().onDetectFinish(resultCode);
