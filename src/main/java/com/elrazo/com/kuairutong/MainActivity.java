@@ -545,7 +545,7 @@ public class MainActivity extends FlutterActivity {
                 }
             }
         }
-        return true;
+        return false;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.elrazo.com.kuairutong;
 
 import static com.elrazo.com.kuairutong.DartCall.args;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,5 +160,22 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(live, 1, new Intent().putExtra("data", photo));
         assertEquals(MainActivity.appDir + "meglive_data.png", call.value);
         assertTrue(Arrays.equals(photo, java.nio.file.Files.readAllBytes(new File((String) call.value).toPath())));
+    }
+
+    @Test
+    public void actionLivenessGivesNoPathWhenThePhotoCannotBeSaved() throws Exception {
+        File blocker = new File(MainActivity.appDir);
+        new File(blocker, "meglive_data.png").delete();
+        blocker.delete();
+        blocker.getParentFile().mkdirs();
+        assertTrue(blocker.createNewFile());
+        try {
+            DartCall call = send(NATIVE, "JYDetect", null);
+            byte[] photo = com.jyface.so.JYManager.getInstance().takePhoto(new byte[8 * 8 * 3 / 2], 8, 8);
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 1, new Intent().putExtra("data", photo));
+            assertFalse(call.answered);
+        } finally {
+            blocker.delete();
+        }
     }
 }

@@ -202,4 +202,13 @@ public class WebViewActivityTest {
         Robolectric.buildActivity(TestActivity.class).setup();
         assertNotNull(Robolectric.buildActivity(TestwebActivity.class).setup().get().findViewById(R.id.testweb_view));
     }
+
+    @Test
+    public void aLongTitleStaysClearOfBack() {
+        // Robolectric measures a character as one pixel wide, so the title is said over and over.
+        open(openWebView("快入通商户服务协议及隐私政策说明（2025版）".repeat(12), false, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = activity.findViewById(R.id.web_title);
+        assertTrue(title.getLeft() >= activity.findViewById(R.id.web_back).getRight());
+    }
 }

@@ -184,6 +184,7 @@ public class LiveActivityTest {
         pressStart();
         feedUntil(() -> action() == 1, face(0, 0, 14, 6), face(0, 0, 0, 6));
         View helpButton = activity.findViewById(R.id.img_help);
+        assertEquals("帮助", text(R.id.img_help));
         helpButton.performClick();
         assertFalse(helpButton.isEnabled());
         Fragment liveFragment = activity.getSupportFragmentManager().findFragmentById(R.id.content);
@@ -205,5 +206,14 @@ public class LiveActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(activity::isFinishing);
+    }
+
+    @Test
+    public void leavingAndComingBackGoesOnWithTheCurrentAction() throws Exception {
+        start(true);
+        pressStart();
+        controller.pause().stop();
+        controller.restart().resume();
+        feedUntil(() -> action() == 1, face(0, 0, 14, 6), face(0, 0, 0, 6));
     }
 }

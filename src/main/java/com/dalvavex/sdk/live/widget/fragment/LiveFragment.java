@@ -102,6 +102,8 @@ public class LiveFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // Goes on after onStop; LivePresenter.start does nothing while it runs or once it ended.
+        startPresenter();
     }
 
 
