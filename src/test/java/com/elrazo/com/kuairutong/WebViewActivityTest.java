@@ -173,4 +173,13 @@ public class WebViewActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aLongTitleStaysClearOfBack() {
+        // Robolectric measures a character as one pixel wide, so the title is said over and over.
+        open("h5_sign", "快入通商户服务协议及隐私政策说明（2025版）".repeat(12), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = activity.findViewById(R.id.web_title);
+        assertTrue(title.getLeft() >= activity.findViewById(R.id.web_back).getRight());
+    }
 }

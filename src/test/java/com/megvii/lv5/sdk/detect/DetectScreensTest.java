@@ -10,13 +10,18 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.liveness.action.ActionLivenessDetector;
 import app.liveness.core.sdk.camera.CameraController;
+import app.liveness.core.sdk.media.record.RecordingTask;
+import app.liveness.core.sdk.media.record.VideoRecorder;
 
+import com.elrazo.com.kuairutong.util.AesCipher;
 import com.megvii.lv5.sdk.R;
 import com.megvii.lv5.sdk.api.DetectCallback;
 import com.megvii.lv5.sdk.api.LivenessConfig;
@@ -32,6 +37,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntFunction;
 import java.util.zip.InflaterInputStream;
+import java.util.zip.ZipInputStream;
 
 import liveness.core.sdk.impl.util.TrackReporter;
 import liveness.core.sdk.model.result.ActionLivenessResult;
@@ -262,5 +268,64 @@ public class DetectScreensTest {
         assertEquals(screen.getString(ResourceUtil.from(screen).getStringId(
                 screen.getString(R.string.key_liveness_home_promptShakeHead_text))), prompt());
         assertEquals(1, TrackReporter.getSessionId().split("enter_action:1:shake").length - 1);
+    }
+
+    @Test
+    public void aPassingActionResultHoldsTheVideoEvenWhenItsListenerHearsFirst() throws Exception {
+        ActionLivenessDetector detector = open(ActionLivenessActivity.class, 2).getDetector();
+        showPreview();
+        passMirror(detector);
+        detector.recorder.stop();
+        // Its thread tells the listener before stop() returns, as it may on a device.
+        VideoRecorder recorder = detector.recorder = new VideoRecorder(screen, "late") {
+            @Override public void stop() {
+                super.stop();
+                long end = System.currentTimeMillis() + 5_000;
+                while (detector.currentStep != -1 && System.currentTimeMillis() < end) Thread.yield();
+            }
+        };
+        new RecordingTask(recorder, detector.recordingListener, detector.f(), detector.g());
+        recorder.prepare();
+        ActionLivenessResult result = new ActionLivenessResult();
+        result.step = 6;
+        ActionLivenessDetector.handleDetectResult(detector, result, face(detector.g(), detector.f(), 0.5f, 0.5f, true, false, 180));
+        assertTrue(detector.resultFiles.stream().anyMatch(file -> file.getPath().equals(recorder.outputPath)));
+    }
+
+    @Test
+    public void flashPromptAndCloseTurnLightWhileTheScreenShowsBlack() throws Exception {
+        FlashLivenessActivity activity = open(FlashLivenessActivity.class, 3);
+        showPreview();
+        int w = activity.getDetector().g(), h = activity.getDetector().f();
+        ImageView close = activity.findViewById(R.id.iv_megvii_liveness_close);
+        for (int[] shown : new int[][]{{Color.BLACK, activity.flashRemindTextColor, activity.closeWhiteRes},
+                {Color.WHITE, activity.normalRemindTextColor, activity.closeRes}}) {
+            feed(n -> face(w, h, 0.5f, 0.5f, true, false, 180),
+                    () -> ((ColorDrawable) activity.rootView.getBackground()).getColor() == shown[0]);
+            assertEquals(activity.getColor(shown[1]), activity.promptView.getCurrentTextColor());
+            assertEquals(shown[2], shadowOf(close.getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    @Test
+    public void aStillResultIsPackedAsStill() throws Exception {
+        FlashLivenessActivity activity = open(FlashLivenessActivity.class, 1);
+        showPreview();
+        int w = activity.getDetector().g(), h = activity.getDetector().f();
+        feed(n -> face(w, h, 0.5f, 0.5f, true, false, 180), () -> outcome != null);
+        byte[] packed = Files.readAllBytes(new File(activity.getDetector().encryptedPath).toPath());
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(AesCipher.decrypt(packed, "video-key-123456")));
+        while (!zip.getNextEntry().getName().equals("meta.json")) { }
+        assertEquals("still", new JSONObject(new String(zip.readAllBytes())).getString("type"));
+    }
+
+    @Test
+    public void backLeavesNoTrackEventsForTheNextSession() throws Exception {
+        open(ActionLivenessActivity.class, 2);
+        showPreview();
+        assertTrue(TrackReporter.getSessionId().contains("enter_liveness"));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("1001 USER_CANCEL ", outcome);
+        assertEquals("[]", TrackReporter.getSessionId());
     }
 }
