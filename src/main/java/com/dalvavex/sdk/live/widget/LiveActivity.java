@@ -120,22 +120,23 @@ public class LiveActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // This must run before findViewById, because checkPermission is what sets the content
-        // view. Before that, btn_back is not found.
+        // The flow starts afresh on every create, so the fragments of a saved state, whose
+        // listeners and actions cannot be kept, are not rebuilt.
+        super.onCreate(null);
         checkPermission();
-        findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
     }
 
     private void checkPermission() {
         // Every entry path, both create and configuration change, starts from a fresh layout
         // before a fragment is put into R.id.content.
         setContentView(R.layout.activity_live);
+        // Each fresh layout needs its own back listener.
+        findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         if(ContextCompat.checkSelfPermission(this,permissions[0]) != PackageManager.PERMISSION_GRANTED){
             // The request code 9999 must match the check in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, permissions, 9999);
@@ -156,8 +157,9 @@ public class LiveActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == 9999){
-            // Only the camera was requested, so only the first result is inspected.
-            if(grantResults[0] != PackageManager.PERMISSION_GRANTED){
+            // Only the camera was requested, so only the first result is inspected. An interrupted
+            // request gives no result and counts as denied.
+            if(grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED){
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // Dismissing the dialog by any route, including the close button, finishes the
                 // activity. The button itself has no listener and just dismisses.

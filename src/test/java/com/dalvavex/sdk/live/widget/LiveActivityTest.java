@@ -10,7 +10,9 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -183,6 +186,44 @@ public class LiveActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(activity::isFinishing);
+    }
+
+    @Test
+    public void interruptedCameraRequestCountsAsDenied() throws Exception {
+        start(false);
+        activity.onRequestPermissionsResult(9999, new String[0], new int[0]);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void backStillClosesAfterTurning() throws Exception {
+        start(true);
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        activity.findViewById(R.id.btn_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The system ends the screen, keeping its state, and builds it again from that state. */
+    private void recreate() {
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        controller = Robolectric.buildActivity(LiveActivity.class, activity.getIntent()).setup(saved);
+        activity = controller.get();
+    }
+
+    @Test
+    public void recreatedWithTipOrHelpOpenStartsAfresh() throws Exception {
+        start(true);
+        recreate();
+        pressStart();
+        activity.findViewById(R.id.img_help).performClick();
+        Fragment liveFragment = activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        until(() -> liveFragment.getChildFragmentManager().findFragmentByTag("dialog") != null);
+        recreate();
+        pressStart();
+        feedUntil(() -> action() == 1, face(0, 0, 14, 6), face(0, 0, 0, 6));
     }
 
     @Test

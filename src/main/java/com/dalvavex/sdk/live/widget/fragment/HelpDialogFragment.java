@@ -114,7 +114,7 @@ public class HelpDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 AnimationDrawable animationDrawable = (AnimationDrawable) pageViews.get(currentIndex).getBackground();
-                animationDrawable.start();
+                animationDrawable.stop();
                 dialog.dismiss();
                 // Disabling the button keeps a second tap from calling onClose again.
                 v.setEnabled(false);
