@@ -378,7 +378,7 @@ public class EtScanCardActivity extends Activity implements SurfaceHolder.Callba
         }
 
         // The region and the viewfinder overlay are set up only once per activity, so surface
-        // re-creation does not add a second overlay.
+        // re-creation does not add a second overlay; each new scanner is given the region below.
         if (!regionInitialized) {
             int imageWidth = screenWidth;
             int imageHeight = screenHeight;
@@ -404,9 +404,6 @@ public class EtScanCardActivity extends Activity implements SurfaceHolder.Callba
             roi[2] = (int) (drawRegionRight / hbili);
             roi[3] = (int) (drawRegionBottom / wbili);
 
-            //设置有效识别区域
-            setScanRegion(roi);
-
             regionInitialized = true;
 
 
@@ -415,6 +412,8 @@ public class EtScanCardActivity extends Activity implements SurfaceHolder.Callba
             rootLayout.addView(viewfinderView);
 
         }
+        //设置有效识别区域
+        setScanRegion(roi);
 
         parameters.setPictureFormat(ImageFormat.JPEG);//设置输出照片的格式
         //设置预览照片的分辨率
@@ -718,10 +717,10 @@ public class EtScanCardActivity extends Activity implements SurfaceHolder.Callba
         float vrr;
         vrr = 0.714f;
         float vrrr;
-        vrrr = 1;
+        vrrr = 1.402f;
         int r = (int) (y+vrrr*v);
         int g = y - (int) (vr* u + vrr* v);
-        int b = (int) (y+vrrr*u);
+        int b = (int) (y+1.772f*u);
         r = (r > 255) ? 255 : ((r < 0) ? 0 : r);
         g = (g > 255) ? 255 : ((g < 0) ? 0 : g);
         b = (b > 255) ? 255 : ((b < 0) ? 0 : b);

@@ -117,7 +117,7 @@ public class MainActivity extends FlutterActivity {
                 pendingResult.success(jsonObject.toString());
             } else {
                 // A cancelled or failed scan answers the plain string "fail" instead of JSON, so
-                // Dart has to check for it before parsing.
+                // Dart has to check for it before parsing; so do the other screens below.
                 pendingResult.success("fail");
             }
         } else if (requestCode == 1112) {
@@ -138,10 +138,13 @@ public class MainActivity extends FlutterActivity {
                 pendingResult.success(qrcode);
             } else {
                 Toast.makeText(this, "扫描取消", Toast.LENGTH_SHORT).show();
+                pendingResult.success("fail");
             }
         } else if (requestCode == 1003) {
             if (resultCode == RESULT_OK) {
                 pendingResult.success("success");
+            } else {
+                pendingResult.success("fail");
             }
         } else if (requestCode == 1004) {
             if (resultCode == 1) {
@@ -155,12 +158,18 @@ public class MainActivity extends FlutterActivity {
                     boolean save = saveBytesToFile(photoList.get(0), appDir, "meglive_data.png");
                     if (save) {
                         pendingResult.success(appDir + "meglive_data.png");
+                    } else {
+                        pendingResult.success("fail");
                     }
+                } else {
+                    pendingResult.success("fail");
                 }
             } else if (resultCode == 0) {
                 Toast.makeText(this, "检测中断,请重试", Toast.LENGTH_SHORT).show();
+                pendingResult.success("fail");
             } else {
                 Toast.makeText(this, "活体检测失败，请重试" + resultCode, Toast.LENGTH_SHORT).show();
+                pendingResult.success("fail");
             }
         }
 
@@ -403,6 +412,7 @@ public class MainActivity extends FlutterActivity {
             String str = gson.toJson(returnMap);
             pendingResult.success(str);
         }
+        gpsService.stopUsingGps();
     }
 
 

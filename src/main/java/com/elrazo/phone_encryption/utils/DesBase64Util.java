@@ -8,9 +8,9 @@ public class DesBase64Util {
     /**
      * @Description des加密后byte数组转base64
      */
-    public static String encryptToBase64(String data, String key) {
+    public static String encryptToBase64(String key, String data) {
         try {
-            byte[] desEdeEncryptArray = DesEdeUtils.desEdeEncrypt(data.getBytes("UTF-8"), key.getBytes("UTF-8"));
+            byte[] desEdeEncryptArray = DesEdeUtils.desEdeEncrypt(key.getBytes("UTF-8"), data.getBytes("UTF-8"));
             byte[] encodeBase64 = Base64Codec.encodeBase64(desEdeEncryptArray);
             return new String(encodeBase64, "UTF-8");
         } catch (Exception e) {

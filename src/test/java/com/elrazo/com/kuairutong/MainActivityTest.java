@@ -2,7 +2,6 @@ package com.elrazo.com.kuairutong;
 
 import static com.elrazo.com.kuairutong.DartCall.args;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +87,7 @@ public class MainActivityTest {
         assertEquals("00", found.getString("code"));
         assertEquals("121.25", found.getString("longitude"));
         assertEquals("31.5", found.getString("latitude"));
+        assertTrue(shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
     @Test
@@ -139,11 +139,17 @@ public class MainActivityTest {
         assertEquals(true, page.getBooleanExtra("canBack", false));
         shadowOf(activity).receiveResult(page, Activity.RESULT_OK, null);
         assertEquals("success", sign.value);
+        DartCall leftSign = send(NATIVE, "h5_sign", args("url", "https://example.com/sign", "title", "电子签章", "hideTitle", false));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("fail", leftSign.value);
 
         DartCall scan = send(NATIVE, "scan_code", null);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("qrcode", "HELLO"));
         assertEquals("HELLO", scan.value);
+        DartCall cancelledScan = send(NATIVE, "scan_code", null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("fail", cancelledScan.value);
 
         DartCall card = send(NATIVE, "bankcard", null);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
@@ -163,7 +169,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void actionLivenessGivesNoPathWhenThePhotoCannotBeSaved() throws Exception {
+    public void actionLivenessAnswersFailWhenInterruptedOrThePhotoCannotBeSaved() throws Exception {
+        DartCall interrupted = send(NATIVE, "JYDetect", null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("fail", interrupted.value);
+
         File blocker = new File(MainActivity.appDir);
         new File(blocker, "meglive_data.png").delete();
         blocker.delete();
@@ -173,7 +183,7 @@ public class MainActivityTest {
             DartCall call = send(NATIVE, "JYDetect", null);
             byte[] photo = com.jyface.so.JYManager.getInstance().takePhoto(new byte[8 * 8 * 3 / 2], 8, 8);
             shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 1, new Intent().putExtra("data", photo));
-            assertFalse(call.answered);
+            assertEquals("fail", call.value);
         } finally {
             blocker.delete();
         }

@@ -16,7 +16,9 @@ import android.view.ViewGroup;
 
 import com.elrazo.com.kuairutong.views.BankViewfinderView;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +106,27 @@ public class OcrScanTest {
         assertEquals(900, sizes.getPreviewHeight());
     }
 
+    /** Keeps the regions handed to the scanners. */
+    public static class RegionProbe extends EtScanCardActivity {
+        final List<int[]> regions = new ArrayList<>();
+
+        @Override
+        void setScanRegion(int[] roi) {
+            regions.add(roi.clone());
+            super.setScanRegion(roi);
+        }
+    }
+
+    @Test
+    public void aScannerStartedOnANewSurfaceGetsTheRegionToo() {
+        RegionProbe scan = Robolectric.buildActivity(RegionProbe.class).setup().get();
+        surface(scan, true);
+        surface(scan, false);
+        surface(scan, true);
+        assertEquals(2, scan.regions.size());
+        assertArrayEquals(scan.regions.get(0), scan.regions.get(1));
+    }
+
     private static String expiryWarning(EtScanCardActivity scan, String end, int year, int month, int day) {
         ShadowToast.reset();
         Time now = new Time();
@@ -135,7 +158,7 @@ public class OcrScanTest {
         java.util.Arrays.fill(frame, 0, 16, (byte) 100);
         byte[] vu = {(byte) 178, (byte) 128, (byte) 128, (byte) 128, (byte) 128, (byte) 228, 0, (byte) 255};
         System.arraycopy(vu, 0, frame, 16, 8);
-        int red = 0xff964164, blue = 0xff6442c8, clamped = 0xff0093e3;
+        int red = 0xffaa4164, blue = 0xff6442ff, clamped = 0xff0093ff;
         assertArrayEquals(new int[] {
                 red, red, gray(100), gray(100),
                 red, red, gray(100), gray(100),

@@ -24,6 +24,9 @@ public class BeepUtil {
             player.start();
         } else {
             activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+            if (player != null) {
+                player.release();
+            }
             player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -88,6 +88,13 @@ public class GpsService extends Service implements LocationListener {
         return location;
     }
 
+    /** Ends the updates that getLocation asked for. */
+    public void stopUsingGps() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(GpsService.this);
+        }
+    }
+
 
 
 

@@ -18,7 +18,7 @@ public final class HexUtil {
     }
 
     private static byte hexValue(char c){
-        int f = "0123456789ABCDEF".indexOf(c);
+        int f = "0123456789ABCDEF".indexOf(Character.toUpperCase(c));
         return (byte)f;
     }
 

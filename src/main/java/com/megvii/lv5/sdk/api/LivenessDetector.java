@@ -81,6 +81,7 @@ public class LivenessDetector
     }
     catch (Throwable e2)
     {
+      detectionState.callback = callback;
       detectionState.reportStatus(LivenessStatus.DEVICE_NOT_SUPPORT);
       return;
     }
