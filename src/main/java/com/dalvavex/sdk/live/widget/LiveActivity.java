@@ -156,10 +156,11 @@ public class LiveActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode == 9999){
-            // Only the camera was requested, so only the first result is inspected. An interrupted
-            // request gives no result and counts as denied.
-            if(grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED){
+        // An interrupted request, such as the one that turning makes while the first is still
+        // asked, gives no result; the answer to the open request follows.
+        if(requestCode == 9999 && grantResults.length > 0){
+            // Only the camera was requested, so only the first result is inspected.
+            if(grantResults[0] != PackageManager.PERMISSION_GRANTED){
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // Dismissing the dialog by any route, including the close button, finishes the
                 // activity. The button itself has no listener and just dismisses.

@@ -3,6 +3,7 @@ package com.dalvavex.sdk.live.widget;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,10 +190,14 @@ public class LiveActivityTest {
     }
 
     @Test
-    public void interruptedCameraRequestCountsAsDenied() throws Exception {
+    public void interruptedCameraRequestWaitsForTheOpenOne() throws Exception {
         start(false);
         activity.onRequestPermissionsResult(9999, new String[0], new int[0]);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowDialog.getLatestDialog());
+        activity.onRequestPermissionsResult(9999, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        until(() -> text(R.id.txt_tip) != null);
+        pressStart();
     }
 
     @Test
