@@ -37,6 +37,7 @@ import com.megvii.lv5.sdk.detect.action.ActionDetector;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -490,9 +491,10 @@ public class ActionLivenessDetector
     try {
       outStream = new FileOutputStream(path);
       image.compressToJpeg(new Rect(0, 0, width, height), 100, outStream);
+      outStream.close();
       ResultFile result = new ResultFile(path, "image", type);
       resultFiles.add(result);
-    } catch (FileNotFoundException e) {
+    } catch (IOException e) {
       e.printStackTrace();
     }
   }

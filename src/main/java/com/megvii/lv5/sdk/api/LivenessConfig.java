@@ -46,6 +46,9 @@ public class LivenessConfig implements Serializable {
      * startDetection sends language only when this returns a non-empty value.
      */
     public String getLanguage(){return language;}
+    public void setLanguage(String language) {
+        this.language = language;
+    }
     /**
      * 设置检测请求HOST地址信息
      */

@@ -289,11 +289,11 @@ public abstract class DetectBaseActivity<P extends DetectPresenter> extends Acti
 
 
         LivenessUtil.setupWindow(this);
-        // Only API 19 and up get sticky immersive fullscreen with the navigation bar hidden.
+        // API 12 to 18 hide the status and navigation bars; 19 and up keep them hidden (sticky immersive).
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB
                 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
