@@ -783,7 +783,8 @@ public class ActionLivenessDetector
       }
     }
     detector.lastStep = detector.currentStep;
-    if (detector.currentStep == 6) {
+    // The result's own step: recordingListener may already have reset currentStep to -1.
+    if (detectResult.step == 6) {
       // Called from the detect thread itself. The interrupt makes the next blocking take throw,
       // which ends the loop.
       detector.stopDetect();

@@ -1,6 +1,7 @@
 package com.megvii.lv5.sdk.detect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -275,6 +276,10 @@ public class DetectScreensTest {
         ActionLivenessDetector detector = open(ActionLivenessActivity.class, 2).getDetector();
         showPreview();
         passMirror(detector);
+        // The detect thread finishes its frame before the result below stands in for its next one.
+        long end = System.currentTimeMillis() + 5_000;
+        while ((!detector.d.isEmpty() || detector.detectThread.getState() != Thread.State.WAITING)
+                && System.currentTimeMillis() < end) Thread.sleep(1);
         detector.recorder.stop();
         // Its thread tells the listener before stop() returns, as it may on a device.
         VideoRecorder recorder = detector.recorder = new VideoRecorder(screen, "late") {
@@ -290,6 +295,9 @@ public class DetectScreensTest {
         result.step = 6;
         ActionLivenessDetector.handleDetectResult(detector, result, face(detector.g(), detector.f(), 0.5f, 0.5f, true, false, 180));
         assertTrue(detector.resultFiles.stream().anyMatch(file -> file.getPath().equals(recorder.outputPath)));
+        assertNull("detection stopped, so no later frame finishes again", detector.detectThread);
+        // Its upload lands here, not with a later test's server.
+        while (server.uploads().isEmpty() && System.currentTimeMillis() < end + 10_000) Thread.sleep(1);
     }
 
     @Test
