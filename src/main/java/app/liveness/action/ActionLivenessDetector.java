@@ -35,7 +35,6 @@ import com.megvii.lv5.sdk.base.DetectPresenter;
 import com.megvii.lv5.sdk.detect.action.ActionDetector;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
