@@ -64,20 +64,20 @@ public class ActionLivenessDetector
 
   public volatile int currentStep = -1;
   public int lastStep = -1;
-  public int currentIndex = -1;
-  public int previousIndex = -1;
+  public int actionType = -1;
+  public int actionIndex = -1;
   public int lastFailCode = -1;
 
   public int frameCount = 10;
   public int displayRotation;
 
-  public int livenessLevel = 2;
+  public int sensorLevel = 2;
   public long startTime = 0;
   public long stepStartTime = 0;
 
   public boolean recordEnabled = true;
   public String videoPath = "";
-  public int livenessType;
+  public int fileMode;
 
   public String outputDir = "";
   public Camera.Size previewSize;
@@ -95,59 +95,59 @@ public class ActionLivenessDetector
    * only if white balance is already done or skipped; otherwise wbListener fires it later.
    */
   @Override public void onPictureTaken(byte[] data) {
-    this.e.offer(data);
+    this.photoQueue.offer(data);
     synchronized (this){
       pendingFinish = true;
       if (whiteBalanceSkipped){
-        i().onDetectFinish(detectResultCode);
+        getView().onDetectFinish(detectResultCode);
       }
     }
   }
 
   @Override
   public void onPreviewFrame(byte[] data, Camera camera) {
-    if (this.f == null) {
-      this.f = data;
+    if (this.firstFrame == null) {
+      this.firstFrame = data;
     }
-    this.d.offer(data);
+    this.frameQueue.offer(data);
     if (previewSize == null) {
       previewSize = camera.getParameters().getPreviewSize();
     }
   }
 
-  @Override public void j() {
-    super.j();
+  @Override public void init() {
+    super.init();
     LivenessEngine engine = LivenessEngine.INSTANCE;
     engine.stepMode = 0;
     engine.threshold = 0.95F;
-    c.previewListener = this;
-    i().bindCamera(c, this);
+    cameraController.previewListener = this;
+    getView().bindCamera(cameraController, this);
 
     // Clears images left from an earlier session so they can't be packed with this one's files.
-    File dir = new File(i().getContext().getFilesDir(), "megviiImage");
+    File dir = new File(getView().getContext().getFilesDir(), "megviiImage");
     if (dir.exists()) {
       LivenessUtil.deleteFile(dir);
     }
     dir.mkdirs();
-    this.config = LivenessUtil.getAgreementData(i().getContext());
+    this.config = LivenessUtil.getAgreementData(getView().getContext());
     maxRetries = this.config.uploadRetryCount;
     outputDir = dir.getAbsolutePath();
-    detectParams = i().getDetectParams();
-    livenessType = detectParams.fileMode;
+    detectParams = getView().getDetectParams();
+    fileMode = detectParams.fileMode;
     imageBuffer = new BoundedList<>(10);
-    String videoMessage = "init: getLivenessVideo = " + livenessType;
+    String videoMessage = "init: getLivenessVideo = " + fileMode;
 
-    String keyMessage = "init: VideoEncryptKey = " + i().getVideoEncryptKey();
+    String keyMessage = "init: VideoEncryptKey = " + getView().getVideoEncryptKey();
     frameCount = detectParams.frameCount;
     int livenessLevel = detectParams.actionLevel;
 
     String token = detectParams.bizToken;
-    h().init(detectParams.actionTimeout, detectParams.actionCount, null,
-        LivenessUtil.readFile(i().getConfig().getModelPath()), null, null, null);
+    getDetector().init(detectParams.actionTimeout, detectParams.actionCount, null,
+        LivenessUtil.readFile(getView().getConfig().getModelPath()), null, null, null);
     ThresholdParams thresholdParams = detectParams.mirrorThresholds;
-    ActionDetector liveDetector = h();
+    ActionDetector liveDetector = getDetector();
     AgreementData agreement = config;
-    // Native calls are made only while the handle is nonzero. e() zeroes it on release, so every
+    // Native calls are made only while the handle is nonzero. release() zeroes it, so every
     // later call becomes a no-op.
     if (liveDetector.handle != 0L) {
       // Starts with the mirror thresholds. Entering step 3 swaps in actionThresholds through the
@@ -164,7 +164,7 @@ public class ActionLivenessDetector
               agreement.detectMode, agreement.antiSpoofEnabled, agreement.antiSpoofThreshold);
     }
     ActionParams actionParams = detectParams.actionParams;
-    ActionDetector actionDetector = h();
+    ActionDetector actionDetector = getDetector();
     if (actionDetector.handle != 0L) {
       MegActionLiveDetector.getInstance()
           .nativeSetActionConfig(actionDetector.handle, actionParams.blinkEnabled,
@@ -172,8 +172,8 @@ public class ActionLivenessDetector
               actionParams.faceCheckEnabled, actionParams.occlusionCheckEnabled,
               actionParams.brightnessCheckEnabled, actionParams.blurCheckEnabled);
     }
-    if (LivenessUtil.isWhiteBalanceEnabled(i().getContext())) {
-      ActionDetector wbDetector = h();
+    if (LivenessUtil.isWhiteBalanceEnabled(getView().getContext())) {
+      ActionDetector wbDetector = getDetector();
       if (wbDetector.handle != 0L) {
         MegActionLiveDetector.getInstance().nativeEnableWhiteBalance(wbDetector.handle, true);
       }
@@ -182,8 +182,8 @@ public class ActionLivenessDetector
       // finishing would wait forever.
       whiteBalanceSkipped = true;
     }
-    this.livenessLevel = detectParams.sensorLevel;
-    orientationListener = new OrientationSensor(i().getContext());
+    this.sensorLevel = detectParams.sensorLevel;
+    orientationListener = new OrientationSensor(getView().getContext());
   }
 
   /**
@@ -193,11 +193,11 @@ public class ActionLivenessDetector
   public void startDetect() {
     try {
       Logger.debug("ActionDetect", "startDetect...");
-      ActionDetector resetDetector = h();
+      ActionDetector resetDetector = getDetector();
       if (resetDetector.handle != 0L) {
         MegActionLiveDetector.getInstance().nativeResetActionLiveDetect(resetDetector.handle);
       }
-      ActionDetector startDetector = h();
+      ActionDetector startDetector = getDetector();
       if (startDetector.handle != 0L) {
         MegActionLiveDetector.getInstance().nativeStartActionLiveDetect(startDetector.handle);
       }
@@ -205,7 +205,7 @@ public class ActionLivenessDetector
       long interval = System.currentTimeMillis();
       // isSensorReady measures its 2 s window in level 2 from this moment.
       startTime = System.currentTimeMillis();
-      displayRotation = c.rotation;
+      displayRotation = cameraController.rotation;
       if (detectThread != null) {
         String token = detectParams.bizToken;
         int live_type = detectParams.detectType;
@@ -240,7 +240,7 @@ public class ActionLivenessDetector
     int step = detector.currentStep;
     boolean sensorReady = true;
     if (step != 3) {
-      int level = detector.livenessLevel;
+      int level = detector.sensorLevel;
       if (level == 1 || level == 2 && System.currentTimeMillis() - detector.startTime <= 2000L) {
         sensorReady = detector.orientationListener.isReady();
       }
@@ -255,7 +255,7 @@ public class ActionLivenessDetector
         detectThread.running = false;
         detectThread.interrupt();
         detectThread = null;
-        ActionDetector stopDetector = h();
+        ActionDetector stopDetector = getDetector();
         if (stopDetector.handle != 0L) {
           MegActionLiveDetector.getInstance().nativeStopActionLiveDetect(stopDetector.handle);
         }
@@ -266,30 +266,30 @@ public class ActionLivenessDetector
   }
 
   @Override public void onCameraError() {
-    i().setCameraReady(false);
+    getView().setCameraReady(false);
   }
 
   @Override public void onCameraOpened() {
-    i().setCameraReady(true);
+    getView().setCameraReady(true);
   }
 
   @Override public void onSurfaceDestroyed() {
-    i().setCameraReady(false);
+    getView().setCameraReady(false);
   }
 
   @Override public void onPreviewSizes(ArrayList<Camera.Size> lists) {
 
   }
 
-  @Override public boolean k() {
-    return super.k();
+  @Override public boolean openCamera() {
+    return super.openCamera();
   }
 
 
   public void uploadDelta(final String type, final int duration, final String delta, final int result) {
     String resultMessage = "mfxtest autoUpload: detectResult="+result;
     String lengthMessage = "mfxtest autoUpload: delta len ="+delta.length();
-    NetworkClient.getInstance().upload(((ServerConfig.Holder) null).config.uploadUrl,
+    NetworkClient.getInstance().upload(ServerConfig.Holder.config.uploadUrl,
         type, detectParams.bizToken, duration, delta.getBytes(),
         new ResponseCallback() {
           @Override public void onFailure(int statusCode, byte[] response) {
@@ -318,7 +318,7 @@ public class ActionLivenessDetector
   }
 
   public String encryptedPath = null;
-  public String mirrorVideoPath = null;
+  public String wbVideoPath = null;
 
   /**
    * Packs every collected file into one encrypted archive, then deletes the loose originals so
@@ -328,7 +328,7 @@ public class ActionLivenessDetector
   public final void finishDetection() {
     if (resultFiles != null && resultFiles.size() > 0) {
       long start = System.currentTimeMillis();
-      File file = new File(i().getContext().getFilesDir(), "livenessFile");
+      File file = new File(getView().getContext().getFilesDir(), "livenessFile");
       int type = detectParams.detectType;
       String detType = "";
       switch (type) {
@@ -345,8 +345,7 @@ public class ActionLivenessDetector
           detType = "";
           break;
       }
-      File megFile = LivenessUtil.packFiles(detType, resultFiles, file.getAbsolutePath(), "liveness_file.megvii", i().getVideoEncryptKey());
-      encryptedPath = megFile.getAbsolutePath();
+      encryptedPath = LivenessUtil.packFiles(detType, resultFiles, file.getAbsolutePath(), "liveness_file.megvii", getView().getVideoEncryptKey()).getAbsolutePath();
       for (ResultFile resultFile : resultFiles) {
         File img = new File(resultFile.getPath());
         if(img.exists()){
@@ -359,12 +358,12 @@ public class ActionLivenessDetector
     // photo arrives, and whiteBalanceSkipped, set when white balance is off or its recording
     // stops. Whichever arrives second calls onDetectFinish.
     if (config.capturePhoto){
-      c.takePicture(this);
+      cameraController.takePicture(this);
     }else {
       synchronized (this){
         pendingFinish = true;
         if (whiteBalanceSkipped){
-          i().onDetectFinish(detectResultCode);
+          getView().onDetectFinish(detectResultCode);
         }
       }
     }
@@ -374,18 +373,17 @@ public class ActionLivenessDetector
   public final boolean waitForPath(String path) {
     // This gives about 2 s in total, 40 × 50 ms. An exception still uses up one attempt, without
     // the sleep.
-    int x = 40;
-    while (x > 0) {
+    int attempts = 40;
+    while (attempts > 0) {
       try {
-        boolean exists = LivenessUtil.isFileReady(path);
-        if (exists) {
+        if (LivenessUtil.isFileReady(path)) {
           return true;
         }
         Thread.sleep(50);
       } catch (Exception e) {
         e.printStackTrace();
       }
-      x--;
+      attempts--;
     }
     return false;
   }
@@ -395,7 +393,7 @@ public class ActionLivenessDetector
    * action recorder, then tear down the base class. Any Throwable is swallowed so teardown never
    * throws.
    */
-  @Override public void e() {
+  @Override public void release() {
     try {
       OrientationSensor sensor = orientationListener;
       if (sensor != null) {
@@ -413,8 +411,8 @@ public class ActionLivenessDetector
       synchronized (lock){
         // Holding the lock while freeing and zeroing the handle keeps anyone synchronized on lock
         // from using a freed handle.
-        if (h() != null) {
-          ActionDetector detector = h();
+        if (getDetector() != null) {
+          ActionDetector detector = getDetector();
           if (detector.handle != 0L) {
             MegActionLiveDetector.getInstance().nativeActionRelease(detector.handle);
             detector.handle = 0L;
@@ -423,22 +421,20 @@ public class ActionLivenessDetector
         }
       }
       stopRecording();
-      super.e();
+      super.release();
     } catch (Throwable e) {
       e.printStackTrace();
     }
   }
 
-  public final boolean isVideoEnabled() {
-    boolean ret = 
-      (livenessType == 1 || livenessType == 3) &&
-        !TextUtils.isEmpty(i().getVideoEncryptKey());
-    return ret;
+  public final boolean shouldSaveImages() {
+    return (fileMode == 1 || fileMode == 3) &&
+        !TextUtils.isEmpty(getView().getVideoEncryptKey());
   }
 
   public static boolean shouldSaveVideo(ActionLivenessDetector detector) {
-    int type = detector.livenessType;
-    return (type == 1 || type == 2) && !TextUtils.isEmpty(detector.i().getVideoEncryptKey());
+    int type = detector.fileMode;
+    return (type == 1 || type == 2) && !TextUtils.isEmpty(detector.getView().getVideoEncryptKey());
   }
 
   /**
@@ -461,14 +457,14 @@ public class ActionLivenessDetector
   }
 
   /**
-   * Writes only when isVideoEnabled. An action index of 1 to 4 maps to blink, open_mouth, shake or
+   * Writes only when shouldSaveImages. An action type of 1 to 4 maps to blink, open_mouth, shake or
    * nod; anything else leaves the type empty. A repeated name overwrites the earlier jpg.
    */
-  public final void saveFrameImage(byte[] data, int width, int height, String name, int index) {
-    if (!isVideoEnabled()) return;
+  public final void saveFrameImage(byte[] data, int width, int height, String name, int actionType) {
+    if (!shouldSaveImages()) return;
     String path = outputDir + "/" + name + ".jpg";
     String type = "";
-    switch (index) {
+    switch (actionType) {
       case 1:
         type = "blink";
         break;
@@ -491,8 +487,7 @@ public class ActionLivenessDetector
       outStream = new FileOutputStream(path);
       image.compressToJpeg(new Rect(0, 0, width, height), 100, outStream);
       outStream.close();
-      ResultFile result = new ResultFile(path, "image", type);
-      resultFiles.add(result);
+      resultFiles.add(new ResultFile(path, "image", type));
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -510,14 +505,14 @@ public class ActionLivenessDetector
       // skipping the frame.
       for (; running; ) {
         try {
-          byte[] data = d.take();
+          byte[] data = frameQueue.take();
           // Frames that arrive before the first preview frame has supplied previewSize are
           // dropped.
           if (previewSize == null) {
             continue;
           }
           ActionLivenessResult detectResult =
-              h().detectAction(data, previewSize.width, previewSize.height, displayRotation,
+              getDetector().detectAction(data, previewSize.width, previewSize.height, displayRotation,
                   isSensorReady(ActionLivenessDetector.this));
           handleDetectResult(ActionLivenessDetector.this, detectResult, data);
         } catch (Exception e) {
@@ -542,10 +537,10 @@ public class ActionLivenessDetector
     // onStepTimeout fire just once.
     if (detector.stepStartTime != 0) {
       long timeSpan = System.currentTimeMillis() - detector.stepStartTime;
-      long timeout = LivenessUtil.getWhiteBalanceTimeout(detector.i().getContext());
+      long timeout = LivenessUtil.getWhiteBalanceTimeout(detector.getView().getContext());
       if (timeSpan > timeout) {
         detector.stepStartTime = 0;
-        detector.i().onStepTimeout();
+        detector.getView().onStepTimeout();
       }
     }
     detector.currentStep = detectResult.step;
@@ -553,13 +548,13 @@ public class ActionLivenessDetector
     boolean changeStep = detector.currentStep != detector.lastStep;
     if (changeStep) {
       String stepMessage = "handleDetectResult: step = " + detector.currentStep;
-      detector.i().onStepChanged(detector.currentStep);
-      // Leaving step 7 stops its recorder and keeps the file path as mirrorVideoPath.
+      detector.getView().onStepChanged(detector.currentStep);
+      // Leaving step 7 stops its recorder and keeps the file path as wbVideoPath.
       if (detector.lastStep == 7) {
         try {
           if (detector.wbRecorder != null) {
             Logger.debug("ActionDetect", "stopRecording...");
-            detector.mirrorVideoPath = detector.wbRecorder.outputPath;
+            detector.wbVideoPath = detector.wbRecorder.outputPath;
             detector.wbRecorder.stop();
             detector.wbRecorder = null;
           }
@@ -573,7 +568,7 @@ public class ActionLivenessDetector
         engine.applySecondary(engine.secondaryValue);
         SoundPlayer.Holder.INSTANCE.play(2, 1.0f);
         engine.setFactor(0.085f);
-        detector.i().updateDetectState(detector.currentStep, -1, -1);
+        detector.getView().updateDetectState(detector.currentStep, -1, -1);
         String token = detector.detectParams.bizToken;
         int live_type = detector.detectParams.detectType;
         JSONObject object;
@@ -596,12 +591,12 @@ public class ActionLivenessDetector
         TrackReporter.report(object);
       } else if (detector.currentStep == 7) {
         detector.stepStartTime = System.currentTimeMillis();
-        detector.i().startCountdown(LivenessUtil.getWhiteBalanceTimeout(detector.i().getContext()));
+        detector.getView().startCountdown(LivenessUtil.getWhiteBalanceTimeout(detector.getView().getContext()));
         try {
           VideoRecorder wbRecorder = detector.wbRecorder =
-              new VideoRecorder(detector.i().getContext(), "action_wb");
+              new VideoRecorder(detector.getView().getContext(), "action_wb");
           if (detector.recordEnabled){
-            CameraController camera = detector.c;
+            CameraController camera = detector.cameraController;
             new RecordingTask(wbRecorder, detector.wbListener, camera.previewHeight,
                 camera.previewWidth);
           }
@@ -615,7 +610,7 @@ public class ActionLivenessDetector
         // video.
         detector.imageBuffer.clear();
         ThresholdParams thresholdParams = detector.detectParams.actionThresholds;
-        ActionDetector liveDetector = detector.h();
+        ActionDetector liveDetector = detector.getDetector();
         AgreementData agreement = detector.config;
         if (liveDetector.handle != 0L) {
           MegActionLiveDetector.getInstance()
@@ -631,10 +626,10 @@ public class ActionLivenessDetector
         }
         try {
           Logger.debug("ActionDetect", "startRecording...");
-          VideoRecorder actionRecorder = new VideoRecorder(detector.i().getContext(), null);
+          VideoRecorder actionRecorder = new VideoRecorder(detector.getView().getContext(), null);
           detector.recorder = actionRecorder;
           if (detector.recordEnabled) {
-            new RecordingTask(actionRecorder, detector.recordingListener, detector.f(), detector.g());
+            new RecordingTask(actionRecorder, detector.recordingListener, detector.getPreviewHeight(), detector.getPreviewWidth());
           }
           detector.recorder.prepare();
           detector.recorder.start();
@@ -664,12 +659,12 @@ public class ActionLivenessDetector
       } else if (detector.currentStep == 6) {
         // (360 - rotation) % 360 undoes the display rotation. For example, 90 gives 270, and 0
         // gives 0 rather than 360.
-        byte[] rda = LivenessUtil.rotateYuv(data, detector.g(), detector.f(),
+        byte[] rotated = LivenessUtil.rotateYuv(data, detector.getPreviewWidth(), detector.getPreviewHeight(),
             (360 - detector.displayRotation) % 360);
-        detector.imageBuffer.add(rda);
-        detector.saveFrameImage(data, detector.g(), detector.f(),
-            "image_" + detector.previousIndex, detector.currentIndex);
-        detector.i().onActionsCompleted();
+        detector.imageBuffer.add(rotated);
+        detector.saveFrameImage(data, detector.getPreviewWidth(), detector.getPreviewHeight(),
+            "image_" + detector.actionIndex, detector.actionType);
+        detector.getView().onActionsCompleted();
         detector.detectResultCode = detectResult.detectFailedType;
         String deltaMessage = "packageDelta: detectResult="+detectResult;
         JSONObject livenessObject;
@@ -680,14 +675,14 @@ public class ActionLivenessDetector
           engine.applySecondary(engine.secondaryValue);
           SoundPlayer.Holder.INSTANCE.play(3, 1.0f);
           engine.setFactor(0.085f);
-          detector.i().updateDetectState(detector.currentStep, -1, detectResult.detectFailedType);
+          detector.getView().updateDetectState(detector.currentStep, -1, detectResult.detectFailedType);
           VideoRecorder actionRecorder = detector.recorder;
           if (actionRecorder != null) {
             actionRecorder.writeFrames(detector.imageBuffer);
             detector.imageBuffer.clear();
           }
-          int index = detector.currentIndex;
-          int prevIndex = detector.previousIndex;
+          int type = detector.actionType;
+          int index = detector.actionIndex;
           String token = detector.detectParams.bizToken;
           JSONObject actionObject;
           try {
@@ -696,7 +691,7 @@ public class ActionLivenessDetector
             actionObject.put("type", "track");
             actionObject.put("project", TrackEvent.PROJECT);
             actionObject.put("time", System.currentTimeMillis());
-            actionObject.put("event", TrackEvent.buildActionEvent("pass", index, prevIndex + 1));
+            actionObject.put("event", TrackEvent.buildActionEvent("pass", type, index + 1));
             JSONObject properties = new JSONObject();
             properties.put("biz_token", token);
             properties.put("liveness", 2);
@@ -731,8 +726,8 @@ public class ActionLivenessDetector
           // The result code indexes FAIL_NAMES, so every nonzero code must be a valid index into
           // that array.
           String failType = "fail:" + failNames[detector.detectResultCode];
-          int index = detector.currentIndex;
-          int prevIndex = detector.previousIndex;
+          int type = detector.actionType;
+          int index = detector.actionIndex;
           String token = detector.detectParams.bizToken;
           JSONObject actionObject;
           try {
@@ -741,7 +736,7 @@ public class ActionLivenessDetector
             actionObject.put("type", "track");
             actionObject.put("project", TrackEvent.PROJECT);
             actionObject.put("time", System.currentTimeMillis());
-            actionObject.put("event", TrackEvent.buildActionEvent(failType, index, prevIndex + 1));
+            actionObject.put("event", TrackEvent.buildActionEvent(failType, type, index + 1));
             JSONObject properties = new JSONObject();
             properties.put("biz_token", token);
             properties.put("liveness", 2);
@@ -788,46 +783,45 @@ public class ActionLivenessDetector
       // which ends the loop.
       detector.stopDetect();
       if (detector.detectResultCode == 0) {
-        detector.i().showPrompt(4, 0);
+        detector.getView().showPrompt(4, 0);
       }
     } else if (detector.currentStep == 7) {
       VideoRecorder wbRecorder = detector.wbRecorder;
       if (wbRecorder != null) {
-        byte[] rda = LivenessUtil.rotateYuv(data, detector.g(), detector.f(),
+        byte[] rotated = LivenessUtil.rotateYuv(data, detector.getPreviewWidth(), detector.getPreviewHeight(),
             (360 - detector.displayRotation) % 360);
-        wbRecorder.writeFrame(rda);
+        wbRecorder.writeFrame(rotated);
       }
       // Every frame past the white-balance duration repeats the native disable call.
-      detector.c.setFrameCount(++detector.frameIndex);
-      long wbDuration = LivenessUtil.getWhiteBalanceDuration(detector.i().getContext());
+      detector.cameraController.setFrameCount(++detector.frameIndex);
+      long wbDuration = LivenessUtil.getWhiteBalanceDuration(detector.getView().getContext());
       long timeSpan = System.currentTimeMillis() - detector.stepStartTime;
       if (timeSpan > wbDuration) {
-        ActionDetector wbDetector = detector.h();
+        ActionDetector wbDetector = detector.getDetector();
         if (wbDetector.handle != 0L) {
           MegActionLiveDetector.getInstance().nativeEnableWhiteBalance(wbDetector.handle, false);
         }
       }
     } else if (detector.currentStep == 3) {
-      byte[] rda = LivenessUtil.rotateYuv(data, detector.g(), detector.f(),
+      byte[] rotated = LivenessUtil.rotateYuv(data, detector.getPreviewWidth(), detector.getPreviewHeight(),
           (360 - detector.displayRotation) % 360);
-      detector.imageBuffer.add(rda);
+      detector.imageBuffer.add(rotated);
       int index = detectResult.currentIndex;
-      int prevIndex = detectResult.currentType;
-      // currentIndex holds the action type and previousIndex the action's position. The names are
-      // swapped relative to what they store, as set at the end of this block. Positions go into
-      // events 1-based, so position 0 is reported as 1.
-      if (index != detector.previousIndex) {
+      int type = detectResult.currentType;
+      // actionType holds the action's type and actionIndex its position, as set at the end of this
+      // block. Positions go into events 1-based, so position 0 is reported as 1.
+      if (index != detector.actionIndex) {
         // -1 means no action has started yet, so the first action has nothing to close out.
-        if (detector.currentIndex != -1) {
+        if (detector.actionType != -1) {
           VideoRecorder actionRecorder = detector.recorder;
           if (actionRecorder != null) {
             actionRecorder.writeFrames(detector.imageBuffer);
             detector.imageBuffer.clear();
           }
-          detector.saveFrameImage(data, detector.g(), detector.f(),
-              "image_" + detector.previousIndex, detector.currentIndex);
-          int lastType = detector.currentIndex;
-          int lastIndex = detector.previousIndex;
+          detector.saveFrameImage(data, detector.getPreviewWidth(), detector.getPreviewHeight(),
+              "image_" + detector.actionIndex, detector.actionType);
+          int lastType = detector.actionType;
+          int lastIndex = detector.actionIndex;
           String token1 = detector.detectParams.bizToken;
           JSONObject object;
           try {
@@ -849,8 +843,8 @@ public class ActionLivenessDetector
           TrackReporter.report(object);
 
         }
-        detector.i().onActionChanged(index, prevIndex);
-        detector.i().updateDetectState(detector.currentStep, index, -1);
+        detector.getView().onActionChanged(index, type);
+        detector.getView().updateDetectState(detector.currentStep, index, -1);
         String token = detector.detectParams.bizToken;
         JSONObject object;
         try {
@@ -859,7 +853,7 @@ public class ActionLivenessDetector
           object.put("type", "track");
           object.put("project", TrackEvent.PROJECT);
           object.put("time", System.currentTimeMillis());
-          object.put("event", TrackEvent.buildActionEvent("enter", prevIndex, index + 1));
+          object.put("event", TrackEvent.buildActionEvent("enter", type, index + 1));
           JSONObject properties = new JSONObject();
           properties.put("biz_token", token);
           properties.put("liveness", 2);
@@ -871,22 +865,23 @@ public class ActionLivenessDetector
         }
         TrackReporter.report(object);
 
-        // Stores the action's type (the result's currentType) in detector.currentIndex and its
-        // position (the result's currentIndex) in detector.previousIndex. The pass event and
-        // saveFrameImage above read them in that order.
-        detector.currentIndex = prevIndex;
-        detector.previousIndex = index;
+        // Stores the action's type (the result's currentType) in detector.actionType and its
+        // position (the result's currentIndex) in detector.actionIndex. The pass event and
+        // saveFrameImage above read them.
+        detector.actionType = type;
+        detector.actionIndex = index;
       }
     } else if (detector.currentStep == 0) {
       int code = detectResult.qualityErrorType;
-      // Codes 6 and 7 show a prompt only when a(...) returns false. All other codes always prompt.
+      // Codes 6 and 7 show a prompt only when adjustExposure(...) returns false. All other codes
+      // always prompt.
       if (code == 6 || code == 7) {
-        if (!detector.a(code,
+        if (!detector.adjustExposure(code,
             (detector.detectParams.promptMode == 1))) {
-          detector.i().showPrompt(2, code);
+          detector.getView().showPrompt(2, code);
         }
       } else {
-        detector.i().showPrompt(2, code);
+        detector.getView().showPrompt(2, code);
       }
 
       // Codes 1 through 16 except 14 are tracked as mirror failures, indexing MIRROR_FAIL_NAMES up
@@ -925,10 +920,10 @@ public class ActionLivenessDetector
   /**
    * Only result 0 reports the upload outcome. Other results are dropped.
    */
-  public static void applyStatus(ActionLivenessDetector detector, int type, boolean success) {
-    switch (type) {
+  public static void applyStatus(ActionLivenessDetector detector, int result, boolean success) {
+    switch (result) {
       case 0:
-        detector.i().onDeltaUploaded(success);
+        detector.getView().onDeltaUploaded(success);
         break;
       default:
         break;
@@ -956,20 +951,19 @@ public class ActionLivenessDetector
       // finishDetection.
       if (state instanceof RecordingTask && currentStep == 6) {
         // Video and images follow different type sets. Video is saved for types 1 and 2, while
-        // frame and best images need type 1 or 3 (isVideoEnabled). Both need a nonempty video
+        // frame and best images need type 1 or 3 (shouldSaveImages). Both need a nonempty video
         // encrypt key.
         if (shouldSaveVideo(ActionLivenessDetector.this)) {
           resultFiles.add(new ResultFile(videoPath, "video", ""));
         }
-        if(isVideoEnabled()){
+        if(shouldSaveImages()){
           String path = outputDir + "/imagebest.jpg";
-          ActionDetector bestDetector = h();
+          ActionDetector bestDetector = getDetector();
           // With a released handle there is no best image, and null is passed to saveBytes.
-          byte[] rda = bestDetector.handle == 0L ? null
+          byte[] bestImage = bestDetector.handle == 0L ? null
               : MegActionLiveDetector.getInstance().nativeActionGetImageBest(bestDetector.handle);
-          LivenessUtil.saveBytes(rda, path);
-          ResultFile result = new ResultFile(path, "image", "");
-          resultFiles.add(result);}
+          LivenessUtil.saveBytes(bestImage, path);
+          resultFiles.add(new ResultFile(path, "image", ""));}
 
         finishDetection();
         currentStep = -1;
@@ -994,7 +988,7 @@ public class ActionLivenessDetector
         synchronized (ActionLivenessDetector.this){
           setWhiteBalanceSkipped(ActionLivenessDetector.this, true);
           if (pendingFinish){
-            i().onDetectFinish(detectResultCode);
+            getView().onDetectFinish(detectResultCode);
           }
         }
       }

@@ -79,7 +79,7 @@ public class LivenessDetector
       System.loadLibrary("megface");
       System.loadLibrary("faceidlivenessv5");
     }
-    catch (Throwable e2)
+    catch (Throwable e)
     {
       detectionState.callback = callback;
       detectionState.reportStatus(LivenessStatus.DEVICE_NOT_SUPPORT);
@@ -269,7 +269,7 @@ public class LivenessDetector
     boolean isFeatureSupport = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)
             || pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
     // android 4.3
-    if (Build.VERSION.SDK_INT < 18) isFeatureSupport = false;
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) isFeatureSupport = false;
 
     return isFeatureSupport;
   }
@@ -300,11 +300,9 @@ public class LivenessDetector
    */
   private static boolean isNetworkEnable(Context context)
   {
-    boolean isNetEnable;
     int netWorkStatus = getConnectStatus(context);
     // Any non-zero code counts as connected, including 3 for airplane mode.
-    isNetEnable = (netWorkStatus != 0);
-    return isNetEnable;
+    return (netWorkStatus != 0);
   }
 
   /**
@@ -312,10 +310,10 @@ public class LivenessDetector
    */
   private static int getConnectStatus(Context mContext) {
     ConnectivityManager conn = ((ConnectivityManager)mContext
-            .getSystemService("connectivity"));
+            .getSystemService(Context.CONNECTIVITY_SERVICE));
     NetworkInfo net = conn.getActiveNetworkInfo();
     String airplaneMode = Settings.System.getString(mContext.getContentResolver(),
-        "airplane_mode_on");
+        Settings.System.AIRPLANE_MODE_ON);
     int status = 0;
     if ((airplaneMode != null) && (airplaneMode.equalsIgnoreCase("1")))
       status = -1;
@@ -328,15 +326,15 @@ public class LivenessDetector
     switch (status) {
       case 1:
         NetworkInfo netInfo = ((ConnectivityManager)mContext
-                .getSystemService("connectivity"))
+                .getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
 
         if (netInfo != null) {
           int type = netInfo.getType();
           NetworkInfo.State state = netInfo.getState();
-          if ((type == 1) && (state == NetworkInfo.State.CONNECTED))
+          if ((type == ConnectivityManager.TYPE_WIFI) && (state == NetworkInfo.State.CONNECTED))
             retNetworkcode = 1;
-          else if ((type == 0) && (state == NetworkInfo.State.CONNECTED))
+          else if ((type == ConnectivityManager.TYPE_MOBILE) && (state == NetworkInfo.State.CONNECTED))
             retNetworkcode = 2;
           else
             retNetworkcode = 0;

@@ -8,7 +8,7 @@ public abstract class BaseDetector {
     /**
      * Creates the native detector and loads its models; false when that fails.
      */
-    public boolean init(int screenWidth, int screenHeight, int[] actions, byte[] primaryModel, byte[] modelBuffer, byte[] auxiliaryModel, String licenseString) {
+    public boolean init(int duration, int actionCount, int[] actions, byte[] primaryModel, byte[] modelBuffer, byte[] auxiliaryModel, String licenseString) {
         return false;
     }
 

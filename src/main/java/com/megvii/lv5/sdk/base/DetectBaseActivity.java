@@ -255,7 +255,7 @@ public abstract class DetectBaseActivity<P extends DetectPresenter> extends Acti
         super.onAttachedToWindow();
         // Cutout insets exist only from API 28, and getRootWindowInsets may return null. The
         // result only goes into local strings.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             DisplayCutout dpCutout = null;
             try {
                 WindowInsets windowInsets = this.getWindow().getDecorView().getRootWindowInsets();
@@ -379,8 +379,7 @@ public abstract class DetectBaseActivity<P extends DetectPresenter> extends Acti
             // -1 gives -1f, which returns brightness to the system. 0 or below becomes 1/255, and
             // other values scale linearly, e.g. 255 → 1.0 and 128 → about 0.50. Values above 255
             // are not clamped.
-            float f = bright == -1 ? -1f : ((bright <= 0 ? 1 : bright ) / 255f);
-            localLayoutParams.screenBrightness = f;
+            localLayoutParams.screenBrightness = bright == -1 ? -1f : ((bright <= 0 ? 1 : bright ) / 255f);
             localWindow.setAttributes(localLayoutParams);
         }
     }

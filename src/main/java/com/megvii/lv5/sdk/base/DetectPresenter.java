@@ -9,17 +9,17 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * Runs one detection for its screen (the view) with one detector. DetectBaseActivity calls
  * prepare, then begin once its views are set up; the screen calls startDetect when the camera
- * shows, stopDetect and e() when it closes.
+ * shows, stopDetect and release() when it closes.
  */
 public abstract class DetectPresenter<V extends DetectView, D extends BaseDetector> {
     /** The front camera. */
-    public CameraController c;
+    public CameraController cameraController;
     /** Preview frames waiting for the detector. */
-    public BlockingQueue<byte[]> d;
+    public BlockingQueue<byte[]> frameQueue;
     /** Photos taken at the end. */
-    public BlockingQueue<byte[]> e;
+    public BlockingQueue<byte[]> photoQueue;
     /** The first preview frame. */
-    public byte[] f;
+    public byte[] firstFrame;
 
     private V view;
     private D detector;
@@ -34,56 +34,56 @@ public abstract class DetectPresenter<V extends DetectView, D extends BaseDetect
     @SuppressWarnings("unchecked")
     public boolean prepare(DetectHost host) {
         view = (V) host;
-        j();
-        return k();
+        init();
+        return openCamera();
     }
 
     /** Asks for the camera preview; it starts once the preview surface is there. */
     public void begin() {
-        c.startPreview();
+        cameraController.startPreview();
     }
 
-    public D h() {
+    public D getDetector() {
         return detector;
     }
 
-    public V i() {
+    public V getView() {
         return view;
     }
 
     /** Sets up the camera and the queues; a detector sets itself up after this. */
-    public void j() {
-        c = new CameraController();
-        d = new LinkedBlockingQueue<byte[]>();
-        e = new LinkedBlockingQueue<byte[]>();
+    public void init() {
+        cameraController = new CameraController();
+        frameQueue = new LinkedBlockingQueue<byte[]>();
+        photoQueue = new LinkedBlockingQueue<byte[]>();
     }
 
     /** Opens the camera; false when there is none or it cannot be opened. */
-    public boolean k() {
-        return c.open();
+    public boolean openCamera() {
+        return cameraController.open();
     }
 
     /** Releases the camera and drops the frames left. */
-    public void e() {
-        c.close();
-        d.clear();
-        e.clear();
+    public void release() {
+        cameraController.close();
+        frameQueue.clear();
+        photoQueue.clear();
     }
 
-    public int f() {
-        return c.previewHeight;
+    public int getPreviewHeight() {
+        return cameraController.previewHeight;
     }
 
-    public int g() {
-        return c.previewWidth;
+    public int getPreviewWidth() {
+        return cameraController.previewWidth;
     }
 
     /**
      * A face too dark (6) or too bright (7): with adjust, moves the camera's exposure one step
      * the other way first. True when it did, so the prompt can wait.
      */
-    public boolean a(int code, boolean adjust) {
-        return adjust && c.adjustExposure(code == 6 ? 1 : -1);
+    public boolean adjustExposure(int code, boolean adjust) {
+        return adjust && cameraController.adjustExposure(code == 6 ? 1 : -1);
     }
 
     public abstract void startDetect();
@@ -92,7 +92,7 @@ public abstract class DetectPresenter<V extends DetectView, D extends BaseDetect
 
     /**
      * Sends the delta of a detection that ended with result (0 passed) to the config's host;
-     * for a pass, i().onDeltaUploaded tells how the upload went.
+     * for a pass, getView().onDeltaUploaded tells how the upload went.
      */
     public abstract void uploadDelta(String type, int duration, String delta, int result);
 }

@@ -78,15 +78,15 @@ public abstract class DetectScreenActivity<P extends DetectPresenter> extends De
     public void initViews() {
         rootView = findViewById(R.id.rl_megvii_liveness_root);
         rootView.setBackgroundColor(getResources().getColor(backgroundColor1));
-        promptView = (TextView) findViewById(R.id.tv_megvii_liveness_prompt);
+        promptView = findViewById(R.id.tv_megvii_liveness_prompt);
         promptView.setTextSize(TypedValue.COMPLEX_UNIT_PX, remindTextSize);
         promptView.setTextColor(getResources().getColor(beforeLookMirrorRemindTextColor));
-        timeView = (TextView) findViewById(R.id.tv_megvii_liveness_time);
+        timeView = findViewById(R.id.tv_megvii_liveness_time);
         timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, actionTimeTextSize);
         timeView.setTextColor(getResources().getColor(actionTimeTextColor));
-        progressBar = (ProgressBar) findViewById(R.id.pb_megvii_liveness_progress);
+        progressBar = findViewById(R.id.pb_megvii_liveness_progress);
         progressBar.getProgressDrawable().setTint(getResources().getColor(progressBarColor));
-        ImageView close = (ImageView) findViewById(R.id.iv_megvii_liveness_close);
+        ImageView close = findViewById(R.id.iv_megvii_liveness_close);
         close.setImageResource(closeRes);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -248,7 +248,7 @@ public abstract class DetectScreenActivity<P extends DetectPresenter> extends De
         } catch (JSONException e) {
             outcome = "";
         }
-        String trackData = TrackReporter.getSessionId();
+        String trackData = TrackReporter.getTrackData();
         TrackReporter.clear();
         String delta = MegDelta.getDeltaWithoutVideo(trackData, outcome, packed);
         if (resultCode != 0) {
@@ -298,9 +298,9 @@ public abstract class DetectScreenActivity<P extends DetectPresenter> extends De
     public void onDestroy() {
         stopCountdown();
         // A failed prepare leaves no camera to release.
-        if (getDetector() != null && getDetector().c != null) {
+        if (getDetector() != null && getDetector().cameraController != null) {
             getDetector().stopDetect();
-            getDetector().e();
+            getDetector().release();
         }
         super.onDestroy();
     }

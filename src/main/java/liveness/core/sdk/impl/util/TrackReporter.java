@@ -20,9 +20,9 @@ public class TrackReporter {
 
     /**
      * The session's track record, the events reported since the last clear as a JSON array; a
-     * delta carries it to name the session.
+     * delta carries it.
      */
-    public static synchronized String getSessionId() {
+    public static synchronized String getTrackData() {
         return events.toString();
     }
 

@@ -48,7 +48,7 @@ public class Reporter {
     private void report(int code, String message, String result) {
         DetectCallback detectCallback = callback;
         if (detectCallback == null) return;
-        if (code == 1000) {
+        if (code == LivenessStatus.LIVENESS_FINISH.code) {
             detectCallback.onSuccess(result);
         } else {
             detectCallback.onError(code, message);

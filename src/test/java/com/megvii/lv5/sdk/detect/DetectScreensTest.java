@@ -147,11 +147,11 @@ public class DetectScreensTest {
 
     /** Gives the camera's frames, one at a time, until done. */
     private void feed(IntFunction<byte[]> frames, BooleanSupplier done) throws InterruptedException {
-        CameraController camera = screen.getDetector().c;
+        CameraController camera = screen.getDetector().cameraController;
         long end = System.currentTimeMillis() + 20_000;
         for (int n = 0; !done.getAsBoolean(); ) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            if (screen.getDetector().d.isEmpty() && camera.camera != null) {
+            if (screen.getDetector().frameQueue.isEmpty() && camera.camera != null) {
                 shadowOf(camera.camera).invokePreviewCallback(frames.apply(n++));
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -164,21 +164,21 @@ public class DetectScreensTest {
     }
 
     private void passMirror(ActionLivenessDetector detector) throws InterruptedException {
-        int w = detector.g(), h = detector.f();
-        feed(n -> face(w, h, 0.5f, 0.5f, true, false, 180), () -> detector.previousIndex >= 0);
+        int w = detector.getPreviewWidth(), h = detector.getPreviewHeight();
+        feed(n -> face(w, h, 0.5f, 0.5f, true, false, 180), () -> detector.actionIndex >= 0);
     }
 
     @Test
     public void actionScreenPromptsRunsTheActionsAndReports1000AfterTheUpload() throws Exception {
         ActionLivenessDetector detector = open(ActionLivenessActivity.class, 2).getDetector();
         showPreview();
-        int w = detector.g(), h = detector.f();
+        int w = detector.getPreviewWidth(), h = detector.getPreviewHeight();
         feed(n -> face(w, h, 0.28f, 0.5f, true, false, 180), () -> !prompt().isEmpty());
         assertEquals(screen.getPromptText(11), prompt());
         passMirror(detector);
         while (detector.currentStep == 3) {
-            int type = detector.currentIndex, position = detector.previousIndex;
-            feed(n -> doing(type, w, h, n), () -> detector.previousIndex != position || detector.currentStep != 3);
+            int type = detector.actionType, position = detector.actionIndex;
+            feed(n -> doing(type, w, h, n), () -> detector.actionIndex != position || detector.currentStep != 3);
         }
         feed(n -> doing(1, w, h, n), () -> outcome != null);
         File packed = new File(detector.encryptedPath);
@@ -200,7 +200,7 @@ public class DetectScreensTest {
         showPreview();
         passMirror(detector);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
-        int w = detector.g(), h = detector.f();
+        int w = detector.getPreviewWidth(), h = detector.getPreviewHeight();
         feed(n -> face(w, h, 0.5f, 0.5f, true, false, 180), () -> outcome != null);
         assertEquals("1006 LIVENESS_FAILURE:{timeout} ", outcome);
         shadowOf(Looper.getMainLooper()).idle();
@@ -220,7 +220,7 @@ public class DetectScreensTest {
     public void flashScreenFlashesUntilFlashDetectorPassesTheLitFace() throws Exception {
         FlashLivenessActivity activity = open(FlashLivenessActivity.class, 3);
         showPreview();
-        int w = activity.getDetector().g(), h = activity.getDetector().f();
+        int w = activity.getDetector().getPreviewWidth(), h = activity.getDetector().getPreviewHeight();
         // The face reflects the screen: brighter while it shows white.
         feed(n -> face(w, h, 0.5f, 0.5f, true, false,
                 ((ColorDrawable) activity.rootView.getBackground()).getColor() == Color.BLACK ? 120 : 180),
@@ -232,7 +232,7 @@ public class DetectScreensTest {
     @Test
     public void handleDetectResultStepRules() throws Exception {
         ActionLivenessDetector detector = open(ActionLivenessActivity.class, 2).getDetector();
-        byte[] frame = face(detector.g(), detector.f(), 0.5f, 0.5f, true, false, 180);
+        byte[] frame = face(detector.getPreviewWidth(), detector.getPreviewHeight(), 0.5f, 0.5f, true, false, 180);
         ActionLivenessResult result = new ActionLivenessResult();
         TrackReporter.clear();
         // A mirror fault prompts on every frame but is tracked once while it repeats.
@@ -241,11 +241,11 @@ public class DetectScreensTest {
         ActionLivenessDetector.handleDetectResult(detector, result, frame);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getPromptText(8), prompt());
-        String track = TrackReporter.getSessionId();
+        String track = TrackReporter.getTrackData();
         assertEquals(1, track.split("fail_mirror:too_far").length - 1);
         assertEquals(1, track.split("enter_mirror").length - 1);
         // Too dark: the camera's exposure goes up first; the prompt comes once it cannot.
-        Camera camera = detector.c.camera;
+        Camera camera = detector.cameraController.camera;
         Camera.Parameters parameters = camera.getParameters();
         parameters.set("max-exposure-compensation", 1);
         camera.setParameters(parameters);
@@ -257,18 +257,18 @@ public class DetectScreensTest {
         ActionLivenessDetector.handleDetectResult(detector, result, frame);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getPromptText(6), prompt());
-        // A new action: its prompt shows; currentIndex keeps its type, previousIndex its position.
+        // A new action: its prompt shows, and actionType and actionIndex follow it.
         result.step = 3;
         result.currentIndex = 0;
         result.currentType = 3;
         ActionLivenessDetector.handleDetectResult(detector, result, frame);
         ActionLivenessDetector.handleDetectResult(detector, result, frame);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, detector.currentIndex);
-        assertEquals(0, detector.previousIndex);
+        assertEquals(3, detector.actionType);
+        assertEquals(0, detector.actionIndex);
         assertEquals(screen.getString(ResourceUtil.from(screen).getStringId(
                 screen.getString(R.string.key_liveness_home_promptShakeHead_text))), prompt());
-        assertEquals(1, TrackReporter.getSessionId().split("enter_action:1:shake").length - 1);
+        assertEquals(1, TrackReporter.getTrackData().split("enter_action:1:shake").length - 1);
     }
 
     @Test
@@ -278,7 +278,7 @@ public class DetectScreensTest {
         passMirror(detector);
         // The detect thread finishes its frame before the result below stands in for its next one.
         long end = System.currentTimeMillis() + 5_000;
-        while ((!detector.d.isEmpty() || detector.detectThread.getState() != Thread.State.WAITING)
+        while ((!detector.frameQueue.isEmpty() || detector.detectThread.getState() != Thread.State.WAITING)
                 && System.currentTimeMillis() < end) Thread.sleep(1);
         detector.recorder.stop();
         // Its thread tells the listener before stop() returns, as it may on a device.
@@ -289,11 +289,11 @@ public class DetectScreensTest {
                 while (detector.currentStep != -1 && System.currentTimeMillis() < end) Thread.yield();
             }
         };
-        new RecordingTask(recorder, detector.recordingListener, detector.f(), detector.g());
+        new RecordingTask(recorder, detector.recordingListener, detector.getPreviewHeight(), detector.getPreviewWidth());
         recorder.prepare();
         ActionLivenessResult result = new ActionLivenessResult();
         result.step = 6;
-        ActionLivenessDetector.handleDetectResult(detector, result, face(detector.g(), detector.f(), 0.5f, 0.5f, true, false, 180));
+        ActionLivenessDetector.handleDetectResult(detector, result, face(detector.getPreviewWidth(), detector.getPreviewHeight(), 0.5f, 0.5f, true, false, 180));
         assertTrue(detector.resultFiles.stream().anyMatch(file -> file.getPath().equals(recorder.outputPath)));
         assertNull("detection stopped, so no later frame finishes again", detector.detectThread);
         // Its upload lands here, not with a later test's server.
@@ -304,7 +304,7 @@ public class DetectScreensTest {
     public void flashPromptAndCloseTurnLightWhileTheScreenShowsBlack() throws Exception {
         FlashLivenessActivity activity = open(FlashLivenessActivity.class, 3);
         showPreview();
-        int w = activity.getDetector().g(), h = activity.getDetector().f();
+        int w = activity.getDetector().getPreviewWidth(), h = activity.getDetector().getPreviewHeight();
         ImageView close = activity.findViewById(R.id.iv_megvii_liveness_close);
         for (int[] shown : new int[][]{{Color.BLACK, activity.flashRemindTextColor, activity.closeWhiteRes},
                 {Color.WHITE, activity.normalRemindTextColor, activity.closeRes}}) {
@@ -319,7 +319,7 @@ public class DetectScreensTest {
     public void aStillResultIsPackedAsStill() throws Exception {
         FlashLivenessActivity activity = open(FlashLivenessActivity.class, 1);
         showPreview();
-        int w = activity.getDetector().g(), h = activity.getDetector().f();
+        int w = activity.getDetector().getPreviewWidth(), h = activity.getDetector().getPreviewHeight();
         feed(n -> face(w, h, 0.5f, 0.5f, true, false, 180), () -> outcome != null);
         byte[] packed = Files.readAllBytes(new File(activity.getDetector().encryptedPath).toPath());
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(AesCipher.decrypt(packed, "video-key-123456")));
@@ -331,9 +331,9 @@ public class DetectScreensTest {
     public void backLeavesNoTrackEventsForTheNextSession() throws Exception {
         open(ActionLivenessActivity.class, 2);
         showPreview();
-        assertTrue(TrackReporter.getSessionId().contains("enter_liveness"));
+        assertTrue(TrackReporter.getTrackData().contains("enter_liveness"));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("1001 USER_CANCEL ", outcome);
-        assertEquals("[]", TrackReporter.getSessionId());
+        assertEquals("[]", TrackReporter.getTrackData());
     }
 }

@@ -15,16 +15,16 @@ public class ActionDetector extends BaseDetector {
     }
 
     @Override
-    public boolean init(int screenWidth, int screenHeight, int[] actions, byte[] primaryModel, byte[] modelBuffer, byte[] auxiliaryModel, String licenseString) {
+    public boolean init(int timeoutSeconds, int actionCount, int[] actions, byte[] primaryModel, byte[] modelBuffer, byte[] auxiliaryModel, String licenseString) {
         // A second init on a live handle returns false and does not create another native handle.
         if (handle != 0) {
             return false;
         }
         // Random order is requested when there is no action list or its length differs from
-        // screenHeight. For example, screenHeight 3 with three actions keeps the given order, and
-        // screenHeight 3 with two actions does not.
-        boolean bRandomOrder = (actions == null || screenHeight != actions.length);
-        handle = MegActionLiveDetector.getInstance().nativeCreateActionHandle(bRandomOrder, screenWidth, screenHeight, actions, licenseString);
+        // actionCount. For example, actionCount 3 with three actions keeps the given order, and
+        // actionCount 3 with two actions does not.
+        boolean bRandomOrder = (actions == null || actionCount != actions.length);
+        handle = MegActionLiveDetector.getInstance().nativeCreateActionHandle(bRandomOrder, timeoutSeconds, actionCount, actions, licenseString);
         // The model is loaded only after the native create gives a nonzero handle, and the load
         // result becomes the result of init.
         if (handle != 0) {

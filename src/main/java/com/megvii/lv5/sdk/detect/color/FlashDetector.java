@@ -18,16 +18,16 @@ public class FlashDetector extends BaseDetector {
     }
 
     /**
-     * Creates the native detector, screenWidth being the frames the flashing takes, and the
+     * Creates the native detector, flashFrames being the frames the flashing takes, and the
      * result object; loads the primary model.
      */
     @Override
-    public boolean init(int screenWidth, int screenHeight, int[] actions, byte[] primaryModel, byte[] modelBuffer, byte[] auxiliaryModel, String licenseString) {
+    public boolean init(int flashFrames, int actionCount, int[] actions, byte[] primaryModel, byte[] modelBuffer, byte[] auxiliaryModel, String licenseString) {
         if (handle != 0) {
             return false;
         }
         flashLivenessResult = new FlashLivenessResult();
-        handle = MegFlashLiveDetector.getInstance().nativeCreateFlashHandle(screenWidth, licenseString);
+        handle = MegFlashLiveDetector.getInstance().nativeCreateFlashHandle(flashFrames, licenseString);
         return MegFlashLiveDetector.getInstance().nativeLoadFlashModel(handle, primaryModel);
     }
 

@@ -40,19 +40,19 @@ public class FlashLivenessDetector extends DetectPresenter<FlashLivenessActivity
     public String encryptedPath;
 
     @Override
-    public void j() {
-        super.j();
-        c.previewListener = this;
-        i().bindCamera(c, this);
-        h().init(FLASH_FRAMES, 0, null, LivenessUtil.readFile(i().getConfig().getModelPath()),
+    public void init() {
+        super.init();
+        cameraController.previewListener = this;
+        getView().bindCamera(cameraController, this);
+        getDetector().init(FLASH_FRAMES, 0, null, LivenessUtil.readFile(getView().getConfig().getModelPath()),
                 null, null, null);
     }
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        if (f == null) f = data;
+        if (firstFrame == null) firstFrame = data;
         if (previewSize == null) previewSize = camera.getParameters().getPreviewSize();
-        d.offer(data);
+        frameQueue.offer(data);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class FlashLivenessDetector extends DetectPresenter<FlashLivenessActivity
             public void run() {
                 try {
                     while (!isInterrupted()) {
-                        byte[] data = d.take();
+                        byte[] data = frameQueue.take();
                         if (previewSize != null) detectFrame(data);
                     }
                 } catch (InterruptedException e) {
@@ -80,89 +80,89 @@ public class FlashLivenessDetector extends DetectPresenter<FlashLivenessActivity
     }
 
     public void detectFrame(byte[] data) {
-        FlashDetector detector = h();
-        boolean flashOn = i().livenessType == 3;
+        FlashDetector detector = getDetector();
+        boolean flashOn = getView().livenessType == 3;
         // The colour the screen showed while this frame was taken.
         int color = COLORS[flashFrame / FRAMES_PER_COLOR % COLORS.length];
         FlashLivenessResult last = detector.flashLivenessResult;
         boolean finished = last != null && last.step == 1 && last.progress >= 1f;
         // The detector is told whether the phone is upright; this screen does not check it.
         FlashLivenessResult result = detector.detectFlash(data, previewSize.width,
-                previewSize.height, c.rotation, true, color == Color.WHITE ? 1f : 0f, flashOn,
+                previewSize.height, cameraController.rotation, true, color == Color.WHITE ? 1f : 0f, flashOn,
                 finished);
         if (result == null) return;
         boolean entered = result.step != lastStep;
         lastStep = result.step;
-        if (entered) i().onStepChanged(result.step);
+        if (entered) getView().onStepChanged(result.step);
         if (result.step == 0) {
-            i().showPrompt(2, result.qualityErrorType);
+            getView().showPrompt(2, result.qualityErrorType);
         } else if (result.step == 1) {
             if (flashOn) {
                 // The frame that ends the mirror step is not one of the flashing.
                 if (!entered) flashFrame++;
-                i().showFlashColor(COLORS[flashFrame / FRAMES_PER_COLOR % COLORS.length]);
+                getView().showFlashColor(COLORS[flashFrame / FRAMES_PER_COLOR % COLORS.length]);
             }
-            i().updateDetectState(1, (int) (result.progress * 100), -1);
+            getView().updateDetectState(1, (int) (result.progress * 100), -1);
         } else if (result.step == 6) {
             stopDetect();
-            i().updateDetectState(6, -1, result.detectFailedType);
+            getView().updateDetectState(6, -1, result.detectFailedType);
             finish(result.detectFailedType);
         }
     }
 
     /** Packs the best image when the files are kept, then hands the outcome on. */
     public void finish(int resultCode) {
-        String key = i().getVideoEncryptKey();
-        byte[] best = MegFlashLiveDetector.getInstance().nativeFlashGetImageBest(h().handle);
+        String key = getView().getVideoEncryptKey();
+        byte[] best = MegFlashLiveDetector.getInstance().nativeFlashGetImageBest(getDetector().handle);
         if (key.length() > 0 && best != null) {
-            File dir = new File(i().getContext().getFilesDir(), "livenessFile");
+            File dir = new File(getView().getContext().getFilesDir(), "livenessFile");
             dir.mkdirs();
             String path = new File(dir, "imagebest.jpg").getAbsolutePath();
             LivenessUtil.saveBytes(best, path);
             List<ResultFile> files = new ArrayList<>();
             files.add(new ResultFile(path, "image", ""));
-            encryptedPath = LivenessUtil.packFiles(TrackEvent.DETECT_TYPES[i().livenessType], files,
+            encryptedPath = LivenessUtil.packFiles(TrackEvent.DETECT_TYPES[getView().livenessType], files,
                     dir.getAbsolutePath(), "liveness_file.megvii", key).getAbsolutePath();
             new File(path).delete();
         }
-        i().onDetectFinish(resultCode);
+        getView().onDetectFinish(resultCode);
     }
 
     /** A pass is told to the screen once uploaded; a failure was reported already. */
     @Override
     public void uploadDelta(String type, int duration, String delta, final int result) {
         NetworkClient.getInstance().upload(ServerConfig.Holder.config.uploadUrl, type,
-                i().getDetectParams().bizToken, duration, delta.getBytes(), new ResponseCallback() {
+                getView().getDetectParams().bizToken, duration, delta.getBytes(), new ResponseCallback() {
                     @Override
                     public void onFailure(int statusCode, byte[] response) {
-                        if (result == 0) i().onDeltaUploaded(false);
+                        if (result == 0) getView().onDeltaUploaded(false);
                     }
 
                     @Override
                     public void onSuccess(String data) {
-                        if (result == 0) i().onDeltaUploaded(true);
+                        if (result == 0) getView().onDeltaUploaded(true);
                     }
                 });
     }
 
     @Override
-    public void e() {
-        FlashDetector detector = h();
+    public void release() {
+        FlashDetector detector = getDetector();
         if (detector.handle != 0) {
             MegFlashLiveDetector.getInstance().nativeFlashRelease(detector.handle);
             detector.handle = 0;
         }
-        super.e();
+        super.release();
     }
 
     @Override
     public void onCameraOpened() {
-        i().setCameraReady(true);
+        getView().setCameraReady(true);
     }
 
     @Override
     public void onCameraError() {
-        i().setCameraReady(false);
+        getView().setCameraReady(false);
     }
 
     @Override
@@ -171,6 +171,6 @@ public class FlashLivenessDetector extends DetectPresenter<FlashLivenessActivity
 
     @Override
     public void onSurfaceDestroyed() {
-        i().setCameraReady(false);
+        getView().setCameraReady(false);
     }
 }

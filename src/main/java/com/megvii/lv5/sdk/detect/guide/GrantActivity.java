@@ -116,22 +116,21 @@ public class GrantActivity extends Activity implements View.OnClickListener {
 		TrackReporter.report(jsonObject);
 
 		String picData = "";
-		String s = "";
+		String params = "";
 		// Only type 2 packs protocolInfo.version. Other types pack 0.0F and an empty string, so
 		// protocolInfo is read only for type 2.
 		if (livenessType == 2) {
-			s = ParamPacker.pack(4, 3003, protocolInfo.version, 0);
+			params = ParamPacker.pack(4, 3003, protocolInfo.version, 0);
 		}else {
-			s = ParamPacker.pack(4, 3003, 0.0F, "", 0);
+			params = ParamPacker.pack(4, 3003, 0.0F, "", 0);
 		}
-		// The session id must be read before clear(), so these two calls keep this order.
-		String trackData = TrackReporter.getSessionId();
+		// The track data must be read before clear(), so these two calls keep this order.
+		String trackData = TrackReporter.getTrackData();
 		TrackReporter.clear();
-		String delta = MegDelta.getDeltaWithoutVideo(trackData, s, picData);
+		String delta = MegDelta.getDeltaWithoutVideo(trackData, params, picData);
 		String deltaMsg = "packDelta: delta="+delta;
 		this.uploadDelta(delta);
-		LivenessStatus status = LivenessStatus.USER_CANCEL;
-		Reporter.EventReporter.INSTANCE.reportStatusDetail(status,"","");
+		Reporter.EventReporter.INSTANCE.reportStatusDetail(LivenessStatus.USER_CANCEL,"","");
 		finish();
 		finish();
 	}
@@ -245,7 +244,7 @@ public class GrantActivity extends Activity implements View.OnClickListener {
 		videoKey = intent.getStringExtra("videoKey");
 		detectConfig = (LivenessConfig) intent.getSerializableExtra("detect_config");
 
-		mainLayout = (RelativeLayout) findViewById(R.id.rl_megvii_liveness_guide_main);
+		mainLayout = findViewById(R.id.rl_megvii_liveness_guide_main);
 		// initData must run first. It creates ToastHolder and loads protocolInfo, and later code
 		// relies on both.
 		initData();
@@ -298,8 +297,8 @@ public class GrantActivity extends Activity implements View.OnClickListener {
 					}
 
 					@Override
-					public void onSuccess(String s) {
-						String successMsg = "devtest onSuccess: response="+s;
+					public void onSuccess(String response) {
+						String successMsg = "devtest onSuccess: response="+response;
 					}
 				});
 	}
@@ -356,7 +355,7 @@ public class GrantActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initTitle() {
-		titleView = (TextView) findViewById(R.id.tv_bar_title);
+		titleView = findViewById(R.id.tv_bar_title);
 		titleView.setOnClickListener(this);
 		int normalTextColor = getResources().getColor(ResourceUtil.getInstance(this).getColorId(
 				getResources().getString(R.string.key_liveness_home_agreementpage_bottom_button_before_click_color)
@@ -371,7 +370,7 @@ public class GrantActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initGuideTitle() {
-		guideTitleView = (TextView) findViewById(R.id.tv_megvii_liveness_guide_title);
+		guideTitleView = findViewById(R.id.tv_megvii_liveness_guide_title);
 		int textResId = ResourceUtil.getInstance(this).getStringId(
 				this.getString(R.string.key_liveness_home_agreementpage_top_title_text));
 		guideTitleView.setText(getResources().getString(textResId));
@@ -384,7 +383,7 @@ public class GrantActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initButton() {
-		beginButton = (Button) findViewById(R.id.bt_megvii_liveness_begin_detect);
+		beginButton = findViewById(R.id.bt_megvii_liveness_begin_detect);
 		beginButton.setOnClickListener(this);
 
 		int beginBtnTextResId = ResourceUtil.getInstance(this).getStringId(
@@ -407,7 +406,7 @@ public class GrantActivity extends Activity implements View.OnClickListener {
 		GradientDrawable cornerDrawable1 = new GradientDrawable();
 
 		cornerDrawable1.setShape(GradientDrawable.RECTANGLE);
-		cornerDrawable1.setCornerRadius((float) cornerRadius);
+		cornerDrawable1.setCornerRadius(cornerRadius);
 		cornerDrawable1.setColor(afterClickColor);
 		beginBtnDrawables.addState(pressArray, cornerDrawable1);
 		// The empty state set matches any state, so adding it before the pressed state would hide
@@ -416,7 +415,7 @@ public class GrantActivity extends Activity implements View.OnClickListener {
 		int beforeClickColor = getResources().getColor(beforeClickButtonColorId);
 		GradientDrawable cornerDrawable2 = new GradientDrawable();
 		cornerDrawable2.setShape(GradientDrawable.RECTANGLE);
-		cornerDrawable2.setCornerRadius((float) cornerRadius);
+		cornerDrawable2.setCornerRadius(cornerRadius);
 		cornerDrawable2.setColor(beforeClickColor);
 		beginBtnDrawables.addState(enabledArray, cornerDrawable2);
 
@@ -427,8 +426,8 @@ public class GrantActivity extends Activity implements View.OnClickListener {
 	 * 初始化中心图片
 	 */
 	private void initGuideCenterImage() {
-		imageLayout = (RelativeLayout) findViewById(R.id.rl_megvii_liveness_image);
-		centerImage = (ImageView) findViewById(R.id.iv_megvii_liveness_image);
+		imageLayout = findViewById(R.id.rl_megvii_liveness_image);
+		centerImage = findViewById(R.id.iv_megvii_liveness_image);
 
 		int drawableId = ResourceUtil.getInstance(GrantActivity.this).getDrawableId
 				(getResources().getString(R.string.key_agreement_image_center));
@@ -438,8 +437,8 @@ public class GrantActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initUserAgreementLayout() {
-		agreementLayout = (LinearLayout) findViewById(R.id.ll_megvii_liveness_agreement);
-		poweredByImage = (ImageView) findViewById(R.id.iv_megvii_powerby);
+		agreementLayout = findViewById(R.id.ll_megvii_liveness_agreement);
+		poweredByImage = findViewById(R.id.iv_megvii_powerby);
 		// The powered-by image is shown only when isEnableSound() is true.
 		if (!detectConfig.isEnableSound()) {
 			poweredByImage.setVisibility(View.GONE);
@@ -447,7 +446,7 @@ public class GrantActivity extends Activity implements View.OnClickListener {
 			poweredByImage.setVisibility(View.VISIBLE);
 
 		int tipsSize = ResourceUtil.getInstance(this).getDimenId(getResources().getString(R.string.key_liveness_home_agreementpage_bottom_title_text_size));
-		tipsView = (TextView) findViewById(R.id.tv_megvii_liveness_guide_tips);
+		tipsView = findViewById(R.id.tv_megvii_liveness_guide_tips);
 		int desTitle = ResourceUtil.getInstance(this).getStringId(
 				this.getString(R.string.key_liveness_home_agreementpage_bottom_title_text));
 		tipsView.setText(getResources().getString(desTitle));
@@ -459,7 +458,7 @@ public class GrantActivity extends Activity implements View.OnClickListener {
 				getResources().getString(R.string.key_liveness_home_agreementpage_bottom_button_before_click_color)
 		));
 		int proLink = ResourceUtil.getInstance(this).getStringId(getString(R.string.key_liveness_home_agreement_text));
-		agreementLink = (TextView) findViewById(R.id.tv_user_agreement_link);
+		agreementLink = findViewById(R.id.tv_user_agreement_link);
 		agreementLink.setText(getResources().getString(proLink));
 		agreementLink.setTextColor(textColor);
 		// A transparent highlight hides the tap highlight on the link text.
@@ -468,12 +467,12 @@ public class GrantActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initCheckBoxHotArea() {
-		LinearLayout hotArea = (LinearLayout) findViewById(R.id.linearlayout_checkbox_hot_area);
+		LinearLayout hotArea = findViewById(R.id.linearlayout_checkbox_hot_area);
 		hotArea.setOnClickListener(this);
 	}
 
 	private void initUserAgreementCheckBox() {
-		agreementCheckBox = (CheckBox) findViewById(R.id.cb_megvii_liveness_user_agreement);
+		agreementCheckBox = findViewById(R.id.cb_megvii_liveness_user_agreement);
 	    int selected = ResourceUtil.getInstance(this).getDrawableId(
 	            getResources().getString(R.string.key_liveness_agreement_selected)
 	    );
@@ -497,9 +496,9 @@ public class GrantActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initLeftBackBar() {
-		LinearLayout backButton = (LinearLayout) findViewById(R.id.ll_bar_left);
+		LinearLayout backButton = findViewById(R.id.ll_bar_left);
 		backButton.setOnClickListener(this);
-		ImageView image = (ImageView) findViewById(R.id.img_bar_left);
+		ImageView image = findViewById(R.id.img_bar_left);
 		int highLightResId = ResourceUtil.getInstance(this).getDrawableId(
 				getResources().getString(R.string.key_liveness_home_back_highlight));
 		int normalResId = ResourceUtil.getInstance(this).getDrawableId(

@@ -1,7 +1,6 @@
 package com.megvii.lv5.sdk.detect.guide;
 
 import sdk.liveness.common.base.support.util.LivenessUtil;
-import liveness.core.sdk.impl.data.AgreementData;
 import sdk.liveness.internal.detect.util.ResourceUtil;
 
 import android.app.Activity;
@@ -41,10 +40,9 @@ public class UserAgreementActivity extends Activity {
 
 		initLeftBackBar();
 
-		agreementWebView = (WebView) findViewById(R.id.web_agreement);
+		agreementWebView = findViewById(R.id.web_agreement);
 
-		AgreementData pi = LivenessUtil.getAgreementData(this);
-		String url = pi.agreementUrl;
+		String url = LivenessUtil.getAgreementData(this).agreementUrl;
 		// A null or empty agreementUrl falls back to the built-in agreement page.
 		if (url == null || "".equals(url)) {
 			agreementWebView.loadUrl("http://liveness-sdk.example/agreement/agreement.html");
@@ -61,7 +59,7 @@ public class UserAgreementActivity extends Activity {
 	}
 
 	private void initLeftBackBar() {
-		LinearLayout backButton = (LinearLayout) findViewById(R.id.ll_bar_left);
+		LinearLayout backButton = findViewById(R.id.ll_bar_left);
 		
 		backButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -73,7 +71,7 @@ public class UserAgreementActivity extends Activity {
 			}
 		});
 		
-		ImageView image = (ImageView) findViewById(R.id.img_bar_left);
+		ImageView image = findViewById(R.id.img_bar_left);
 		int close_pressed_drawable = ResourceUtil.getInstance(this).getDrawableId(
 				this.getResources().getString(R.string.key_liveness_agreement_close_pressed));
 		int close_normal_drawable = ResourceUtil.getInstance(this).getDrawableId(
