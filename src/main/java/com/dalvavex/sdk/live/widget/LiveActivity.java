@@ -75,11 +75,11 @@ public class LiveActivity extends AppCompatActivity {
         liveFragment.setResultListener(new LiveFragment.ResultListener() {
             @Override
             public void onSuccess(byte[] data) {
-                Intent data1 = new Intent();
-                data1.putExtra("data",data);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("data",data);
                 // Success always uses result code 1 with the bytes under "data". Failure uses the
                 // reason code itself as the result code and attaches no data.
-                setResult(1,data1);
+                setResult(1,resultIntent);
                 // Closing is delayed by 1000 ms, so the final on-screen state stays visible for a
                 // second.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

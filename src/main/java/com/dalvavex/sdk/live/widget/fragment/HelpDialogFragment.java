@@ -109,12 +109,10 @@ public class HelpDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.jy_help_dialog,null);
-        View close = view.findViewById(R.id.btn_close);
-        close.setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnimationDrawable animationDrawable = (AnimationDrawable) pageViews.get(currentIndex).getBackground();
-                animationDrawable.stop();
+                ((AnimationDrawable) pageViews.get(currentIndex).getBackground()).stop();
                 dialog.dismiss();
                 // Disabling the button keeps a second tap from calling onClose again.
                 v.setEnabled(false);
@@ -130,8 +128,7 @@ public class HelpDialogFragment extends DialogFragment {
         pageViews = new ArrayList<>();
         // One guide page and one indicator dot per action
         for (int i=0;i<actionTypes.length;i++){
-            View page = createActionView(actionTypes[i]);
-            pageViews.add(page);
+            pageViews.add(createActionView(actionTypes[i]));
             ImageView imageView = new ImageView(getContext());
             if(i == currentIndex){
                 imageView.setImageResource(R.mipmap.jy_point_yes);
@@ -155,7 +152,7 @@ public class HelpDialogFragment extends DialogFragment {
         viewPager.setAdapter(new GuidePagerAdapter(pageViews));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -163,25 +160,23 @@ public class HelpDialogFragment extends DialogFragment {
             public void onPageSelected(int position) {
                 // Stopping and then starting the selected page's animation replays it from its
                 // first frame.
-                AnimationDrawable animationDrawable = (AnimationDrawable) pageViews.get(position).getBackground();
-                animationDrawable.stop();
+                ((AnimationDrawable) pageViews.get(position).getBackground()).stop();
                 currentIndex = position;
                 // Dot index equals page position, so exactly one dot is highlighted.
                 for (int i=0;i<pointContainer.getChildCount();i++){
-                    ImageView childAt = (ImageView) pointContainer.getChildAt(i);
+                    ImageView dot = (ImageView) pointContainer.getChildAt(i);
                     if(i == position){
-                        childAt.setImageResource(R.mipmap.jy_point_yes);
+                        dot.setImageResource(R.mipmap.jy_point_yes);
                     } else {
-                        childAt.setImageResource(R.mipmap.jy_point_not);
+                        dot.setImageResource(R.mipmap.jy_point_not);
                     }
                 }
-                AnimationDrawable animationDrawable2 = (AnimationDrawable) pageViews.get(currentIndex).getBackground();
-                animationDrawable2.start();
+                ((AnimationDrawable) pageViews.get(currentIndex).getBackground()).start();
                 helpText.setText(getActionHint(actionTypes[position]));
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -200,8 +195,7 @@ public class HelpDialogFragment extends DialogFragment {
                 // The start page is selected and its animation started only once the dialog is
                 // showing.
                 viewPager.setCurrentItem(currentIndex);
-                AnimationDrawable animationDrawable2 = (AnimationDrawable) pageViews.get(currentIndex).getBackground();
-                animationDrawable2.start();
+                ((AnimationDrawable) pageViews.get(currentIndex).getBackground()).start();
             }
         });
         return dialog;
@@ -239,10 +233,10 @@ public class HelpDialogFragment extends DialogFragment {
             this.pages = pages;
         }
         @Override
-        public boolean isViewFromObject(View v, Object o) {
+        public boolean isViewFromObject(View view, Object object) {
             // An identity comparison works because instantiateItem returns the page view itself as
             // the key.
-            return v == (View)o;
+            return view == object;
         }
 
         @NonNull

@@ -66,10 +66,10 @@ public class LiveFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.jy_live_fragment, null);
-        faceFrame = (FaceFrameView) view.findViewById(R.id.face_frame);
+        faceFrame = view.findViewById(R.id.face_frame);
         faceFrame.setMaxStep(actions.length);
-        countDownText = (CountDownTextView) view.findViewById(R.id.txt_second);
-        errorText = (TextView) view.findViewById(R.id.txt_error);
+        countDownText = view.findViewById(R.id.txt_second);
+        errorText = view.findViewById(R.id.txt_error);
         helpButton = view.findViewById(R.id.img_help);
         // The tag holds the current action index, starting at 0. onActionStart updates it, and the
         // help dialog opens on that page.
@@ -218,7 +218,7 @@ public class LiveFragment extends Fragment {
                             });
                         }
                         else{
-                            semaphore.release();;
+                            semaphore.release();
                             if(timeout > 0){
                                 countDownText.startCountDown(timeout);
                             }
