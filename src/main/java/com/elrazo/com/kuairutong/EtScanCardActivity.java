@@ -68,11 +68,11 @@ public class EtScanCardActivity extends Activity implements SurfaceHolder.Callba
     Boolean scanPending = true;
 
     private void initViews(){
-        surfaceView = (SurfaceView) findViewById(R.id.surface_scan);
-        rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
+        surfaceView = findViewById(R.id.surface_scan);
+        rootLayout = findViewById(R.id.rootLayout);
         //设置退出按钮和闪光按钮
-        backButton = (ImageButton) findViewById(R.id.img_btn_scan_back);
-        flashButton = (ImageButton) findViewById(R.id.img_btn_scan_flash);
+        backButton = findViewById(R.id.img_btn_scan_back);
+        flashButton = findViewById(R.id.img_btn_scan_flash);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
@@ -85,19 +85,17 @@ public class EtScanCardActivity extends Activity implements SurfaceHolder.Callba
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
         // Both buttons share this left margin, half the back button height, e.g. 64 px.
-        int textViewMarginsLeft =_h/2;
-        lp.leftMargin = textViewMarginsLeft;
-        int textViewMarginsBottom = (int)(screenHeight*0.15);
-        lp.bottomMargin = textViewMarginsBottom;
+        int buttonMarginLeft =_h/2;
+        lp.leftMargin = buttonMarginLeft;
+        lp.bottomMargin = (int)(screenHeight*0.15);
         backButton.setLayoutParams(lp);
         _w = (int)(screenWidth*0.066796875);
         _h = _w*69/106;
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(_w, _h);
         lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
         lp1.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-        lp1.leftMargin = textViewMarginsLeft;
-        int textViewMarginsTop = (int)(screenHeight*0.15);
-        lp1.topMargin = textViewMarginsTop;
+        lp1.leftMargin = buttonMarginLeft;
+        lp1.topMargin = (int)(screenHeight*0.15);
         flashButton.setLayoutParams(lp1);
 
         surfaceHolder = surfaceView.getHolder();
@@ -120,10 +118,10 @@ public class EtScanCardActivity extends Activity implements SurfaceHolder.Callba
                 }else{
                     if(camera!=null){
                         Camera.Parameters parameter = camera.getParameters();
-                        String myString = parameter.getFlashMode();
+                        String flashMode = parameter.getFlashMode();
                         // Torch mode also lowers exposure by one step, and turning it off resets
                         // exposure to 0.
-                        if(myString.equals(android.hardware.Camera.Parameters.FLASH_MODE_TORCH)){
+                        if(flashMode.equals(android.hardware.Camera.Parameters.FLASH_MODE_TORCH)){
                             parameter.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_OFF);
                             parameter.setExposureCompensation(0);
                             flashButton.setBackgroundResource(R.drawable.btn_scan_flsah_off_selector);
@@ -394,15 +392,15 @@ public class EtScanCardActivity extends Activity implements SurfaceHolder.Callba
             int drawRegionLeft = (imageWidth - drawRegionWidth) / 2;
             int drawRegionRight = (imageWidth - drawRegionLeft);
 
-            // hbili scales widths and wbili scales heights, from screen pixels to preview pixels.
+            // widthScale and heightScale convert screen pixels to preview pixels.
             // With a 1280x720 preview both are 1.5, and roi becomes 183, 72, 1096, 648.
-            double hbili = imageWidth / ((double) previewWidth);
-            double wbili = imageHeight / ((double) previewHeight);
+            double widthScale = imageWidth / ((double) previewWidth);
+            double heightScale = imageHeight / ((double) previewHeight);
 
-            roi[0] = (int) (drawRegionLeft / hbili);
-            roi[1] = (int) (drawRegionTop / wbili);
-            roi[2] = (int) (drawRegionRight / hbili);
-            roi[3] = (int) (drawRegionBottom / wbili);
+            roi[0] = (int) (drawRegionLeft / widthScale);
+            roi[1] = (int) (drawRegionTop / heightScale);
+            roi[2] = (int) (drawRegionRight / widthScale);
+            roi[3] = (int) (drawRegionBottom / heightScale);
 
             regionInitialized = true;
 
@@ -712,14 +710,8 @@ public class EtScanCardActivity extends Activity implements SurfaceHolder.Callba
      * e.g. y=100 with v=u=0 gives 0xff646464.
      */
     private static int yuvToRgb(int y, int v,int u) {
-        float vr;
-        vr = 0.344f;
-        float vrr;
-        vrr = 0.714f;
-        float vrrr;
-        vrrr = 1.402f;
-        int r = (int) (y+vrrr*v);
-        int g = y - (int) (vr* u + vrr* v);
+        int r = (int) (y+1.402f*v);
+        int g = y - (int) (0.344f* u + 0.714f* v);
         int b = (int) (y+1.772f*u);
         r = (r > 255) ? 255 : ((r < 0) ? 0 : r);
         g = (g > 255) ? 255 : ((g < 0) ? 0 : g);

@@ -149,14 +149,12 @@ public class MainActivity extends FlutterActivity {
         } else if (requestCode == 1004) {
             if (resultCode == 1) {
                 Toast.makeText(this, "检测成功", Toast.LENGTH_LONG).show();
-                byte[] data1 = data.getByteArrayExtra("data");
-                String result = Base64.encodeToString(data1, Base64.NO_WRAP);
+                String result = Base64.encodeToString(data.getByteArrayExtra("data"), Base64.NO_WRAP);
                 ArrayList<byte[]> photoList = JYManager.getInstance().getPhotos();
                 // Only the first photo is written to disk. Dart receives the file path, not the
                 // encoded image data.
                 if (photoList != null && photoList.size() >= 1) {
-                    boolean save = saveBytesToFile(photoList.get(0), appDir, "meglive_data.png");
-                    if (save) {
+                    if (saveBytesToFile(photoList.get(0), appDir, "meglive_data.png")) {
                         pendingResult.success(appDir + "meglive_data.png");
                     } else {
                         pendingResult.success("fail");
@@ -180,8 +178,7 @@ public class MainActivity extends FlutterActivity {
         super.onCreate(savedInstanceState);
         LogConfig.Builder builder = new LogConfig.Builder();
         builder.logLevel(Integer.MAX_VALUE);
-        LogConfig build = builder.build();
-        Logger.init(build);
+        Logger.init(builder.build());
         // This is the file Flutter's shared_preferences plugin writes to, which is why the keys
         // read below carry the "flutter." prefix.
         preferences = getSharedPreferences("FlutterSharedPreferences", MODE_PRIVATE);
@@ -318,14 +315,13 @@ public class MainActivity extends FlutterActivity {
             // with that key and returned as a string.
             Map param = (Map) call.arguments;
             String secretKey = (String) param.get("key");
-            Map paramGet = (Map) param.get("data");
-            String token = RequestCrypto.encryptRequest(paramGet, secretKey);
-            result.success(token);
+            Map dataMap = (Map) param.get("data");
+            result.success(RequestCrypto.encryptRequest(dataMap, secretKey));
         } else if (call.method.equals("decryptionParam")) {
             Map param = (Map) call.arguments;
             String encodeString = (String) param.get("data");
-            String salt = (String) param.get("key");
-            String data = RequestCrypto.decrypt(encodeString, salt);
+            String secretKey = (String) param.get("key");
+            String data = RequestCrypto.decrypt(encodeString, secretKey);
             String s = "data = " + data;
             // A null or empty decryption result is reported to Dart as the error "fail".
             if (!TextUtils.isEmpty(data)) {
@@ -401,16 +397,14 @@ public class MainActivity extends FlutterActivity {
             returnMap.put("latitude", "0.0"); //当前纬度
 
             Gson gson = new Gson();
-            String str1 = gson.toJson(returnMap);
-            pendingResult.success(str1);
+            pendingResult.success(gson.toJson(returnMap));
         } else {
             returnMap.put("code", "00");
             returnMap.put("longitude", gpsService.getLocation().getLongitude() + ""); //当前经度
             returnMap.put("latitude", gpsService.getLocation().getLatitude() + ""); //当前纬度
 
             Gson gson = new Gson();
-            String str = gson.toJson(returnMap);
-            pendingResult.success(str);
+            pendingResult.success(gson.toJson(returnMap));
         }
         gpsService.stopUsingGps();
     }
@@ -522,9 +516,9 @@ public class MainActivity extends FlutterActivity {
         FileOutputStream fos = null;
         BufferedOutputStream bos = null;
         try {
-            File direct = new File(filePath);
-            if (!direct.exists()) {
-                direct.mkdirs();
+            File directory = new File(filePath);
+            if (!directory.exists()) {
+                directory.mkdirs();
             }
             File file = new File(filePath + fileName);
             if (file.exists()) {

@@ -47,7 +47,7 @@ public class ScanCodeActivity extends Activity implements SurfaceHolder.Callback
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_scan_code);
 
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.surface_scan_code);
+        SurfaceView surfaceView = findViewById(R.id.surface_scan_code);
         surfaceView.getHolder().addCallback(this);
         findViewById(R.id.tv_scan_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -69,8 +69,7 @@ public class BarcodeDecoder {
             try {
                 BinaryBitmap binaryBitmap = new BinaryBitmap(
                         new HybridBinarizer(new BitmapLuminanceSource(scaledBitmap)));
-                Result rawResult = reader.decodeWithState(binaryBitmap);
-                return rawResult;
+                return reader.decodeWithState(binaryBitmap);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -6,6 +6,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
+import com.elrazo.com.kuairutong.R;
+
 import java.io.IOException;
 
 public class BeepUtil {
@@ -37,7 +39,7 @@ public class BeepUtil {
             });
 
             // raw sound resource
-            AssetFileDescriptor file = activity.getResources().openRawResourceFd(2131427328);
+            AssetFileDescriptor file = activity.getResources().openRawResourceFd(R.raw.beep);
             try {
                 player.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
                 file.close();

@@ -123,7 +123,7 @@ public class DeviceInfo {
 
         String year = IDCard.substring(6).substring(0, 4);//得到年份
 
-        String mouth = IDCard.substring(6).substring(4, 6);//得到月份
+        String month = IDCard.substring(6).substring(4, 6);//得到月份
 
         Date date = new Date();
 
@@ -131,10 +131,10 @@ public class DeviceInfo {
 
         String currentYear = sdf.format(date).substring(0, 4);
 
-        String currentMouth = sdf.format(date).substring(5, 7);
+        String currentMonth = sdf.format(date).substring(5, 7);
 
         //当前月份大于用户出身的月份表示已过生
-        if (Integer.parseInt(mouth) <= Integer.parseInt(currentMouth)) {
+        if (Integer.parseInt(month) <= Integer.parseInt(currentMonth)) {
             return Integer.parseInt(currentYear) - Integer.parseInt(year);
         } else {
             //当前用户还没过生

@@ -8,18 +8,17 @@ public final class HexUtil {
     public static byte[] fromHex(String hex) {
         int len = hex.length()/2;
         byte[] result = new byte[len];
-        char[] achar = hex.toCharArray();
+        char[] chars = hex.toCharArray();
         for(int i = 0; i<len; i++){
             int pos = i * 2;
-            result[i] = (byte)(hexValue(achar[pos]) << 4 | hexValue(achar[pos+1]));
+            result[i] = (byte)(hexValue(chars[pos]) << 4 | hexValue(chars[pos+1]));
         }
 
         return result;
     }
 
     private static byte hexValue(char c){
-        int f = "0123456789ABCDEF".indexOf(Character.toUpperCase(c));
-        return (byte)f;
+        return (byte)"0123456789ABCDEF".indexOf(Character.toUpperCase(c));
     }
 
 

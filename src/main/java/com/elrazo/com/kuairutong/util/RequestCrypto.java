@@ -43,8 +43,7 @@ public class RequestCrypto {
 
     public static String decryptHex(String param,String key){
         byte[] bytes = HexUtil.fromHex(param);
-        String decryptResult = new String(AesCipher.decrypt(bytes, key));
-        return decryptResult;
+        return new String(AesCipher.decrypt(bytes, key));
     }
 
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.elrazo.com.kuairutong.R;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
@@ -44,14 +45,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
         Toast.makeText(this, getString(R.string.weixin_user_cancel) + ", type=" + baseResp.getType(), Toast.LENGTH_SHORT).show();
-        // 26: business view response
-        if (baseResp.getType() == 26) {
-            WXOpenBusinessView.Resp launchMiniProgramResp = (WXOpenBusinessView.Resp) baseResp;
+        if (baseResp.getType() == ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW) {
+            WXOpenBusinessView.Resp businessViewResp = (WXOpenBusinessView.Resp) baseResp;
             String msg = String.format("openid=%s\nextMsg=%s\nerrStr=%s\nbusinessType=%s"
-                    , launchMiniProgramResp.openId
-                    , launchMiniProgramResp.extMsg
-                    , launchMiniProgramResp.errStr
-                    , launchMiniProgramResp.businessType);
+                    , businessViewResp.openId
+                    , businessViewResp.extMsg
+                    , businessViewResp.errStr
+                    , businessViewResp.businessType);
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         }
 

@@ -97,8 +97,7 @@ public class ScanCodeActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("order:20240518-7731", shadowOf(activity).getResultIntent().getStringExtra("qrcode"));
-        // BeepUtil's literal id is the beep sound, and it plays.
-        assertEquals("beep", activity.getResources().getResourceEntryName(2131427328));
+        // The beep plays.
         MediaPlayer player = ReflectionHelpers.getStaticField(BeepUtil.class, "player");
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
     }
