@@ -35,8 +35,7 @@ public class PhoneEncryptionPlugin implements MethodChannel.MethodCallHandler {
                 } else if (TextUtils.isEmpty(checkMac)) {
                     result.success("");
                 } else {
-                    String base64 = DesBase64Util.encryptToBase64(token, checkMac);
-                    result.success(base64);
+                    result.success(DesBase64Util.encryptToBase64(token, checkMac));
                 }
                 break;
             case "platformPhoneEncryption":
@@ -53,8 +52,7 @@ public class PhoneEncryptionPlugin implements MethodChannel.MethodCallHandler {
                 Matcher m = p.matcher(phone);
                 if (m.matches()) {
                     phone = phone.substring(7, 11) + phone.substring(4, 7) + phone.substring(0, 4);
-                    String base64 = DesBase64Util.encryptToBase64(HkrtJni.getPhoneKey(), phone);
-                    result.success(base64);
+                    result.success(DesBase64Util.encryptToBase64(HkrtJni.getPhoneKey(), phone));
                 } else {
                     result.success(phone);
                 }
@@ -63,8 +61,7 @@ public class PhoneEncryptionPlugin implements MethodChannel.MethodCallHandler {
                 Map<String, Object> arguments = (Map<String, Object>) call.arguments;
                 String userKer = (String) arguments.get("key");
                 Map<String, Object> params = (Map<String, Object>) arguments.get("data");
-                String encryptionParam = AppCommonUtils.encryptParam(params, userKer);
-                result.success(encryptionParam);
+                result.success(AppCommonUtils.encryptParam(params, userKer));
                 break;
             case "decryptionParam":
                 Map<String, Object> arguments2 = (Map<String, Object>) call.arguments;
@@ -81,15 +78,13 @@ public class PhoneEncryptionPlugin implements MethodChannel.MethodCallHandler {
                 Map<String, Object> arguments3 = (Map<String, Object>) call.arguments;
                 String userKer1 = (String) arguments3.get("key");
                 String userInfo = (String) arguments3.get("data");
-                String encryptionUserInfo = AppCommonUtils.encryptUserInfo(userInfo, userKer1);
-                result.success(encryptionUserInfo);
+                result.success(AppCommonUtils.encryptUserInfo(userInfo, userKer1));
                 break;
             case "encryptionSignParam":
                 Map<String, Object> arguments4 = (Map<String, Object>) call.arguments;
                 String userKey = (String) arguments4.get("key");
                 Map<String, Object> userSignData = (Map<String, Object>) arguments4.get("data");
-                String encryptionSignParam = AppCommonUtils.encryptSignParam(userSignData, userKey);
-                result.success(encryptionSignParam);
+                result.success(AppCommonUtils.encryptSignParam(userSignData, userKey));
                 break;
             default:
                 result.notImplemented();

@@ -83,9 +83,9 @@ public class AppCommonUtils {
                     }
                 }).create();
         TreeMap pMap = pGson.fromJson(json, TreeMap.class);//按key排序
-        Collection pRetCol = pMap.keySet();//所有key
+        Collection keys = pMap.keySet();//所有key
         StringBuilder pSb = new StringBuilder();
-        for (Object pElm : pRetCol) {
+        for (Object pElm : keys) {
             Object value = pMap.get(pElm);
             if (value instanceof String) {
                 pSb.append(value);
@@ -108,8 +108,7 @@ public class AppCommonUtils {
      * @return
      */
     public static String decryptData(String body, String secretKey) {
-        byte[] hexToBytes = HexUtils.hexToBytes(body);
-        byte[] data = DesCrypto.decryptBytes(hexToBytes, secretKey);
+        byte[] data = DesCrypto.decryptBytes(HexUtils.hexToBytes(body), secretKey);
         return new String(data);
     }
 

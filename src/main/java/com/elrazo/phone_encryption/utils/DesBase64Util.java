@@ -11,8 +11,7 @@ public class DesBase64Util {
     public static String encryptToBase64(String key, String data) {
         try {
             byte[] desEdeEncryptArray = DesEdeUtils.desEdeEncrypt(key.getBytes("UTF-8"), data.getBytes("UTF-8"));
-            byte[] encodeBase64 = Base64Codec.encodeBase64(desEdeEncryptArray);
-            return new String(encodeBase64, "UTF-8");
+            return new String(Base64Codec.encodeBase64(desEdeEncryptArray), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,8 +17,7 @@ public final class HexUtils {
     }
     
     private static byte hexDigitValue(char digit) {
-      byte digitValue = (byte) "0123456789ABCDEF".indexOf(Character.toUpperCase(digit));
-      return digitValue;
+      return (byte) "0123456789ABCDEF".indexOf(Character.toUpperCase(digit));
     }
     
     public static String bytesToHex(final byte[] data) {
